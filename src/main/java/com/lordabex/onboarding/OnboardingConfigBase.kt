@@ -1,0 +1,22 @@
+package com.lordabex.onboarding
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.Serializer
+
+/**
+ * Serialized under the name "BinaryPayload" instead of the class name. Stages must be present, and
+ * both component fields default to null.
+ */
+@Serializable
+@SerialName("BinaryPayload")
+class OnboardingConfigBase(
+    var stages:ArrayList<StageConfig>,
+    var componentName:String? = null,
+    var componentVersion:String? = null) {
+
+    // The companion itself acts as the generated serializer
+    @Serializer(forClass = OnboardingConfigBase::class)
+    companion object : KSerializer<OnboardingConfigBase>
+}
