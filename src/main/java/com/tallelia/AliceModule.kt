@@ -11,6 +11,7 @@ import com.lordabex.onboarding.api.OnboardingCommandResult
 import com.lordabex.onboarding.api.OnboardingCommands
 import com.lordabex.onboarding.auth.Response
 import com.lordabex.onboarding.auth.SandboxAuthenticator
+import com.lordabex.onboarding.config.TypeSelfieProcess
 import com.lordabex.onboarding.sandbox.UserInfo
 import com.facebook.react.bridge.ActivityEventListener
 import com.facebook.react.bridge.Promise
@@ -64,10 +65,10 @@ class AliceModule(reactContext: ReactApplicationContext) :
 
             authenticator.execute { response ->
                 when (response) {
-                    is Response.Success<*> -> {
+                    is Response.Success -> {
                         this.mPromise!!.resolve(response.message)
                     }
-                    is Response.Failure<*> -> {
+                    is Response.Failure -> {
                         this.mPromise!!.reject("error", TransformationTools.stringFromSandboxError(response.error))
                     }
                 }
@@ -198,6 +199,7 @@ class AliceModule(reactContext: ReactApplicationContext) :
             )
 
             intent.putExtra("userToken", userToken)
+            intent.putExtra("typeSelfieProcess", TypeSelfieProcess.AUTHENTICATE.description())
             mActivity.startActivityForResult(intent, ALICE_COMMAND_AUTHENTICATE_ACTIVITY_REQUEST);
 
         }

@@ -1,9 +1,7 @@
 package com.lordabex.onboarding
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.Serializer
 
 /**
  * Serialized under the name "BinaryPayload" instead of the class name. Stages must be present, and
@@ -14,9 +12,4 @@ import kotlinx.serialization.Serializer
 class OnboardingConfigBase(
     var stages:ArrayList<StageConfig>,
     var componentName:String? = null,
-    var componentVersion:String? = null) {
-
-    // The companion itself acts as the generated serializer
-    @Serializer(forClass = OnboardingConfigBase::class)
-    companion object : KSerializer<OnboardingConfigBase>
-}
+    var componentVersion:String? = null)

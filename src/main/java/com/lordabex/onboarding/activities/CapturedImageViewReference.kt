@@ -9,7 +9,7 @@ import kotlin.jvm.internal.MutablePropertyReference0
 @Suppress("UNCHECKED_CAST", "PackageDirectoryMismatch")
 private class CapturedImageViewReference(receiver: DocumentCapturerActivity) : MutablePropertyReference0(receiver) {
     override fun getOwner() = DocumentCapturerActivity::class
-    override fun getName() = "capturedImageView"
+    override val name = "capturedImageView"
     override fun getSignature() = "getCapturedImageView()Landroid/widget/ImageView;"
 
     override fun get() = (receiver as DocumentCapturerActivity).capturedImageView

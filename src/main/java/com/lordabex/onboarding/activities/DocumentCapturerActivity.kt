@@ -130,7 +130,7 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
 
     // Alice SDK objects
     private lateinit var onboardingClient: OnboardingClient
-    private lateinit var publisher: IEventPublisher
+    internal lateinit var publisher: IEventPublisher
 
     // Animation flows
     private lateinit var poweredByAliceImageView: ImageView
@@ -142,7 +142,7 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
     private lateinit var captureCountry: TextView
 
     // Document side
-    private lateinit var documentSide: DocumentSide
+    internal lateinit var documentSide: DocumentSide
 
     // Document information
     private lateinit var documentConfig: DocumentConfig
@@ -406,14 +406,7 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
                             if (!manualCapture) { // remove after timer
                                 removeDocumentMask()
                             }
-                            setCheckAnimation {
-                                if (onboardingCommands) {
-                                    setResult(RESULT_OK, createIntentResponse(response))
-                                } else {
-                                    setResult(RESULT_OK)
-                                }
-                                finish()
-                            }
+                            setCheckAnimation(SendDocumentAction(this, response))
                         }
                         // Partial acceptance advances the bar by one step, resets and re-feeds the
                         // feedback counters, and gives the user a fresh alert period.
@@ -551,6 +544,7 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
                     progressBar.progress = progressCount
                     updatedMaskColor(false)
                 }
+                is OnboardingClient.Response.Failure -> {}
             }
         }
     }
@@ -761,10 +755,8 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
             (mAliceCaptureCamera!!.videoAspectRatio!! * mAliceCaptureCamera!!.mFrameLayoutCameraView!!.width).toInt(),
             Gravity.CENTER
         )
-        Thread {
-            // Show the captured frame over the camera preview
-            runOnUiThread { preview?.addView(capturedImageView, params) }
-        }.start()
+        // Show the captured frame over the camera preview
+        ShowCapturedPhotoAnimationTask(this, params).run()
     }
 
     private fun setManualRetryAndSendButton() {

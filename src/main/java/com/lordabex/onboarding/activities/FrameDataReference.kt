@@ -8,7 +8,7 @@ import kotlin.jvm.internal.MutablePropertyReference0
 @Suppress("UNCHECKED_CAST", "PackageDirectoryMismatch")
 private class FrameDataReference(receiver: DocumentCapturerActivity) : MutablePropertyReference0(receiver) {
     override fun getOwner() = DocumentCapturerActivity::class
-    override fun getName() = "frameData"
+    override val name = "frameData"
     override fun getSignature() = "getFrameData()[B"
 
     override fun get() = (receiver as DocumentCapturerActivity).frameData

@@ -288,7 +288,7 @@ class IntermediateDocumentStageActivity: AppCompatActivity() {
             home.putExtra("documentStageConfig", documentStageConfig as Parcelable)
             home.putExtra("client", onboardingClient as Parcelable)
             // The capturer gets an event publisher bound to the current user token.
-            val publisher = EventPublisher.get(this.onboardingClient.getUserToken())
+            val publisher = EventPublisher.get(this.onboardingClient.userToken)
             home.putExtra("publisher", publisher as Parcelable)
 
             startActivityForResult(home, REQUEST_BACK_SIDE)
@@ -311,7 +311,7 @@ class IntermediateDocumentStageActivity: AppCompatActivity() {
                 home.putExtra("documentStageConfig", documentStageConfig as Parcelable)
                 home.putExtra("documentSide", DocumentSide.FRONT.name)
                 home.putExtra("client", onboardingClient as Parcelable)
-                val publisher = EventPublisher.get(this.onboardingClient.getUserToken())
+                val publisher = EventPublisher.get(this.onboardingClient.userToken)
                 home.putExtra("publisher", publisher as Parcelable)
 
                 startActivityForResult(home, REQUEST_FRONT_SIDE)

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.MutablePropertyReference0
 @Suppress("UNCHECKED_CAST", "PackageDirectoryMismatch")
 private class PublisherReference(receiver: DocumentCapturerActivity) : MutablePropertyReference0(receiver) {
     override fun getOwner() = DocumentCapturerActivity::class
-    override fun getName() = "publisher"
+    override val name = "publisher"
     /**
      * JVM getter signature, which must match the property's IEventPublisher type.
      */
@@ -18,9 +18,9 @@ private class PublisherReference(receiver: DocumentCapturerActivity) : MutablePr
 
     override fun get() = (receiver as DocumentCapturerActivity).publisher
     /**
-     * Null is accepted here, since the cast is to a nullable type.
+     * Setting null throws, because the cast is to non-null IEventPublisher.
      */
     override fun set(value: Any?) {
-        (receiver as DocumentCapturerActivity).publisher = value as IEventPublisher?
+        (receiver as DocumentCapturerActivity).publisher = value as IEventPublisher
     }
 }

@@ -347,7 +347,7 @@ internal class SelfieCapturerActivity : AppCompatActivity(), AliceCaptureCameraD
 
             // The trigger event carries the detections gathered up to this point, so it is
             // published before the register is restarted.
-            publishEvent(SelfieTriggerActivated(detectionsRegister.detections))
+            publishEvent(SelfieTriggerActivated(detectionsRegister.getDetections()))
 
             prepareRecordVideo()
             detectionsRegister.restart()
@@ -418,8 +418,8 @@ internal class SelfieCapturerActivity : AppCompatActivity(), AliceCaptureCameraD
      */
     private fun deviceIsInBlackList(): Boolean {
 
-        val deviceName = DeviceInfo.getModel()
-        val sdkVersion = DeviceInfo.getSDKVersion()
+        val deviceName = DeviceInfo.model
+        val sdkVersion = DeviceInfo.SDKVersion
 
         return (deviceName == "HUAWEI ALE-L21" ||
                 deviceName == "HUAWEI CAM-L21" ||
@@ -732,7 +732,7 @@ internal class SelfieCapturerActivity : AppCompatActivity(), AliceCaptureCameraD
 
             processFinished = true
 
-            publishEvent(DocumentCanceled(detectionsRegister.detections))
+            publishEvent(DocumentCanceled(detectionsRegister.getDetections()))
 
             // Only command mode sets an explicit Cancel result; otherwise the activity finishes
             // without calling setResult.

@@ -7,7 +7,7 @@ import com.lordabex.onboarding.client.OnboardingClient
  * Returns the response and the cropped frame to the caller, then closes the activity.
  */
 @Suppress("PackageDirectoryMismatch")
-private class SendDocumentAction(private val activity: DocumentCapturerActivity, private val response: OnboardingClient.Response) : () -> Unit {
+internal class SendDocumentAction(private val activity: DocumentCapturerActivity, private val response: OnboardingClient.Response) : () -> Unit {
     override fun invoke() {
         val result = activity.createIntentResponse(response)
         // The key is the document side's description, so the caller reads the image under that

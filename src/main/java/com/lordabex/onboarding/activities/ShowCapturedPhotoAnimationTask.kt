@@ -8,7 +8,7 @@ import android.widget.FrameLayout
  * Overlays the captured image on the preview and briefly shrinks it as a capture cue.
  */
 @Suppress("PackageDirectoryMismatch")
-private class ShowCapturedPhotoAnimationTask(private val activity: DocumentCapturerActivity, private val params: FrameLayout.LayoutParams): Runnable {
+internal class ShowCapturedPhotoAnimationTask(private val activity: DocumentCapturerActivity, private val params: FrameLayout.LayoutParams): Runnable {
     override fun run() {
         // View changes are posted to the UI thread, so run may be called from any thread.
         activity.runOnUiThread(object : Runnable {

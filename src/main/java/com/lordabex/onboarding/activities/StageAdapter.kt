@@ -18,7 +18,7 @@ import java.util.HashMap
  * Shows one row per stage in dataset. stagesStatus marks which stage types are done. context must
  * be a StatusStageActivity for row clicks to work.
  */
-class StageAdapter(private val dataset: List<OnboardingStage>,private val stagesStatus: HashMap<TypeStage,Boolean>,private val context: Context) : RecyclerView.Adapter<StageAdapter.StageViewHolder>() {
+internal class StageAdapter(private val dataset: List<OnboardingStage>,private val stagesStatus: HashMap<TypeStage,Boolean>,private val context: Context) : RecyclerView.Adapter<StageAdapter.StageViewHolder>() {
 
     /**
      * attachToRoot is false because RecyclerView adds the row to the list itself.

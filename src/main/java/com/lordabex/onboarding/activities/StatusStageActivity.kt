@@ -243,8 +243,7 @@ class StatusStageActivity : AppCompatActivity() {
     private fun isDocumentTypeCompleted(documentType: DocumentType): Boolean =
         if (jsonContent != null) {
             val user = jsonContent!!.getJSONObject("user")
-            if (user.isNull("documents")) return false
-            val documents = user.getJSONObject("documents")
+            val documents = if (user.isNull("documents")) JSONObject() else user.getJSONObject("documents")
             documents.keys().asSequence().any { key ->
                 val document = documents.get(key) as JSONObject
                 if (document.getString("type") == documentType.description()) {
@@ -370,7 +369,7 @@ class StatusStageActivity : AppCompatActivity() {
             val stage = config.onboardingStages[selectedIndex]
             // The picker result must carry "issuingCountry". selectedIndex still points at the
             // stage chosen in launchNextState.
-            stage.selectedCountry = data?.getStringExtra("issuingCountry") as String
+            stage.setSelectedCountry(data?.getStringExtra("issuingCountry") as String)
             stage.execute(this)
             return
         }
@@ -440,7 +439,7 @@ class StatusStageActivity : AppCompatActivity() {
                 is OnboardingClient.Response.Success -> if (response.message.statusCode == HttpURLConnection.HTTP_OK) {
                     jsonOfCorrespondences =
                         JSONObject(response.message.content).getJSONObject("hierarchy").getJSONObject("correspondences")
-                    InternationalizationUtils.setListOfCorrespondences(jsonOfCorrespondences)
+                    InternationalizationUtils.listOfCorrespondences = jsonOfCorrespondences
                     listOfAvaliableDriveLicenseCountries =
                         JSONObject(response.message.content).getJSONObject("hierarchy").getJSONObject("driverlicense")
                             .getJSONArray("issuing_countries")
@@ -464,6 +463,7 @@ class StatusStageActivity : AppCompatActivity() {
                     }
                     is OnboardingError.ConnectionError -> {
                     }
+                    else -> {}
                 }
             }
         }

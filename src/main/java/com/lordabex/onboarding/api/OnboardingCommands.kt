@@ -7,6 +7,7 @@ import com.lordabex.onboarding.activities.DocumentCapturerActivity
 import com.lordabex.onboarding.activities.SelfieCapturerActivity
 import com.lordabex.onboarding.client.OnboardingClient
 import com.lordabex.onboarding.config.TypeSelfieProcess
+import com.lordabex.onboarding.events.EventPublisher
 import org.json.JSONObject
 
 /**
@@ -32,6 +33,7 @@ class OnboardingCommands(context: AppCompatActivity, userToken: String) {
         val selfieCapturerActivityIntent = Intent(parentContext, SelfieCapturerActivity::class.java)
         // These extra keys must match the names the capture activity reads.
         selfieCapturerActivityIntent.putExtra("client", onboardingClient)
+        selfieCapturerActivityIntent.putExtra("publisher", EventPublisher.get(onboardingClient.userToken))
         selfieCapturerActivityIntent.putExtra("typeSelfieProcess", TypeSelfieProcess.ADD_SELFIE.description())
         selfieCapturerActivityIntent.putExtra("onboardingCommands", true)
         // The result comes back to parentContext's onActivityResult under requestCode.
@@ -47,6 +49,7 @@ class OnboardingCommands(context: AppCompatActivity, userToken: String) {
     fun authenticate(requestCode: Int) {
         val selfieCapturerActivityIntent = Intent(parentContext, SelfieCapturerActivity::class.java)
         selfieCapturerActivityIntent.putExtra("client", onboardingClient)
+        selfieCapturerActivityIntent.putExtra("publisher", EventPublisher.get(onboardingClient.userToken))
         selfieCapturerActivityIntent.putExtra("typeSelfieProcess", TypeSelfieProcess.AUTHENTICATE.description())
         selfieCapturerActivityIntent.putExtra("onboardingCommands", true)
         parentContext.startActivityForResult(selfieCapturerActivityIntent, requestCode)
@@ -88,6 +91,7 @@ class OnboardingCommands(context: AppCompatActivity, userToken: String) {
                 }}
             }
             is OnboardingCommandResult.Failure -> callback(OnboardingCommandResult.Failure(OnboardingError.InvalidIssuingCountryError()))
+            else -> {}
         }}
     }
 
@@ -119,6 +123,7 @@ class OnboardingCommands(context: AppCompatActivity, userToken: String) {
         // The side travels twice: inside the config and as its enum name.
         documentPartsIntent.putExtra("documentSide", side.name)
         documentPartsIntent.putExtra("client", onboardingClient)
+        documentPartsIntent.putExtra("publisher", EventPublisher.get(onboardingClient.userToken))
         documentPartsIntent.putExtra("onboardingCommands", true)
         parentContext.startActivityForResult(documentPartsIntent, requestCode)
     }
@@ -182,6 +187,7 @@ class OnboardingCommands(context: AppCompatActivity, userToken: String) {
                 // ConnectionError.
                 callback(OnboardingCommandResult.Failure(OnboardingError.ConnectionError()))
             }
+            else -> {}
         }}
     }
 }

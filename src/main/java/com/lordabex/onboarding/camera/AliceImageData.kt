@@ -10,7 +10,7 @@ package com.lordabex.onboarding.camera
  * @param captureOrientationType type of capture.
  *
  */
-internal class AliceImageData(
+class AliceImageData(
     val byteArray: ByteArray,
     val width: Int,
     val height: Int,

@@ -3,7 +3,7 @@ package com.lordabex.onboarding.camera
 /**
  * Which camera an image came from, as stored in AliceImageData.cameraType.
  */
-internal enum class CameraType {
+enum class CameraType {
     BACK_CAMERA,
     FRONT_CAMERA
 }

@@ -18,7 +18,7 @@ interface OnboardingService {
 
     @GET("user/status")
     fun getStatus(
-        @Header("Authorization") auth: String,
+        @Header("Authorization") authorization: String,
         @Header("Alice-User-Agent") userAgent: String
     ): Call<String>
 
@@ -28,22 +28,22 @@ interface OnboardingService {
     @Multipart
     @PUT("user/document")
     fun addDocument(
-        @Header("Authorization") auth: String,
+        @Header("Authorization") authorization: String,
         @Header("Alice-User-Agent") userAgent: String,
-        @Part image: MultipartBody.Part,
-        @Part("side") side: String,
+        @Part documentImage: MultipartBody.Part,
+        @Part("side") documentSide: String,
         @Part("document_id") documentId: String,
-        @Part("manual") manual: Boolean,
-        @Part("fields") fields: String
+        @Part("manual") documentManual: Boolean,
+        @Part("fields") documentFields: String
     ): Call<String>
 
     @Multipart
     @POST("user/document")
     fun createDocument(
-        @Header("Authorization") auth: String,
+        @Header("Authorization") authorization: String,
         @Header("Alice-User-Agent") userAgent: String,
-        @Part("type") type: String,
-        @Part("issuing_country") country: String
+        @Part("type") documentType: String,
+        @Part("issuing_country") documentIssuingCountries: String
     ): Call<String>
 
     /**
@@ -52,17 +52,17 @@ interface OnboardingService {
     @Multipart
     @POST("user/document/clear")
     fun clearDocument(
-        @Header("Authorization") auth: String,
+        @Header("Authorization") authorization: String,
         @Part("document_id") documentId: String,
-        @Part("side") side: String
+        @Part("side") documentSide: String
     ): Call<String>
 
     @Multipart
     @POST("user/selfie")
     fun addFace(
-        @Header("Authorization") auth: String,
+        @Header("Authorization") authorization: String,
         @Header("Alice-User-Agent") userAgent: String,
-        @Part video: MultipartBody.Part
+        @Part faceFile: MultipartBody.Part
     ): Call<String>
 
     /**
@@ -71,14 +71,14 @@ interface OnboardingService {
     @Multipart
     @POST("user/authenticate")
     fun authenticate(
-        @Header("Authorization") auth: String,
+        @Header("Authorization") authorization: String,
         @Header("Alice-User-Agent") userAgent: String,
-        @Part video: MultipartBody.Part
+        @Part authenticatePart01: MultipartBody.Part
     ): Call<String>
 
     @GET("documents/supported")
     fun documentsSupported(
-        @Header("Authorization") auth: String,
+        @Header("Authorization") authorization: String,
         @Header("Alice-User-Agent") userAgent: String
     ): Call<String>
 }

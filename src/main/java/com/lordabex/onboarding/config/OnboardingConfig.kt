@@ -17,7 +17,6 @@ import com.lordabex.onboarding.stages.addface.AddFaceStage
 import com.charleskorn.kaml.Yaml
 import com.google.gson.Gson
 import java.io.File
-import kotlinx.serialization.UnstableDefault
 import kotlinx.serialization.json.Json
 import org.json.JSONObject
 
@@ -27,8 +26,8 @@ class OnboardingConfig : Parcelable {
     var url: String = AliceUrl.onboarding
     var userToken: String = ""
 
-    var onboardingStages: ArrayList<OnboardingStage> = arrayListOf()
-    var onboardingConfigBase: OnboardingConfigBase = OnboardingConfigBase(mutableListOf())
+    internal var onboardingStages: ArrayList<OnboardingStage> = arrayListOf()
+    var onboardingConfigBase: OnboardingConfigBase = OnboardingConfigBase(arrayListOf())
 
     var onboardingClient: OnboardingClient? = null
 
@@ -72,11 +71,10 @@ class OnboardingConfig : Parcelable {
          * @param withUserToken user token
          * @return OnboardingConfig object
          */
-        @UnstableDefault
         fun fromDictionary(onboardingConfigDictionary: Any, withUserToken: String): OnboardingConfig {
             // The argument's toString() must be JSON object text, or JSONObject throws.
             val strJob: String = JSONObject(onboardingConfigDictionary.toString()).toString()
-            val onboardingConfigBase: OnboardingConfigBase = Json.parse(OnboardingConfigBase.serializer(), strJob)
+            val onboardingConfigBase: OnboardingConfigBase = Json.decodeFromString(OnboardingConfigBase.serializer(), strJob)
             return fromOnboardingConfigBase(onboardingConfigBase, withUserToken)
         }
 
@@ -91,7 +89,7 @@ class OnboardingConfig : Parcelable {
             // trimIndent removes the indentation shared by all lines before parsing.
             val data: String = File(path).readText().trimIndent()
             val parser = Yaml.default
-            val onboardingConfigBase: OnboardingConfigBase = parser.parse(OnboardingConfigBase.serializer(), data)
+            val onboardingConfigBase: OnboardingConfigBase = parser.decodeFromString(OnboardingConfigBase.serializer(), data)
             return fromOnboardingConfigBase(onboardingConfigBase, withUserToken)
         }
 
@@ -171,12 +169,11 @@ class OnboardingConfig : Parcelable {
     fun toYAML(): String {
         val yaml = Yaml.default
         // Strips every double quote from the output, including any inside values.
-        return yaml.stringify(OnboardingConfigBase.serializer(), this.onboardingConfigBase).replace("\"", "")
+        return yaml.encodeToString(OnboardingConfigBase.serializer(), this.onboardingConfigBase).replace("\"", "")
     }
 
-    @UnstableDefault
     fun toDictionary(): Map<String, Any> {
-        val result = Json.stringify(OnboardingConfigBase.serializer(), this.onboardingConfigBase)
+        val result = Json.encodeToString(OnboardingConfigBase.serializer(), this.onboardingConfigBase)
         // Gson turns JSON numbers in an untyped map into Double.
         return Gson().fromJson<HashMap<String, Any>>(result, HashMap::class.java) as Map<String, Any>
     }

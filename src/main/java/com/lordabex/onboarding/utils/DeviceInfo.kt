@@ -25,7 +25,7 @@ internal class DeviceInfo {
                 val model = Build.MODEL
                 // Avoids repeating the manufacturer: manufacturer "maker" with model "maker X1"
                 // gives "Maker X1", and model "X1" gives "Maker X1".
-                return if (model.toLowerCase(Locale.ENGLISH).startsWith(manufacturer.toLowerCase(Locale.ENGLISH))) {
+                return if (model.lowercase(Locale.ENGLISH).startsWith(manufacturer.lowercase(Locale.ENGLISH))) {
                     capitalize(model)
                 } else {
                     "${capitalize(manufacturer)} $model"

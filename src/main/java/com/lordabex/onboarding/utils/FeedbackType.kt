@@ -3,7 +3,7 @@ package com.lordabex.onboarding.utils
 /**
  * Plain constants with no data.
  */
-internal enum class FeedbackType {
+enum class FeedbackType {
     TIMEOUT,
     MISSING_MRZ,
     POOR_QUALITY,

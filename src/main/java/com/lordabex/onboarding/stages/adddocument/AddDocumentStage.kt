@@ -40,7 +40,7 @@ internal class AddDocumentStage(
      * set before execute.
      */
     override fun setSelectedCountry(country: String) {
-        documentConfig.setSelectedIssuingCountry(country)
+        documentConfig.selectedIssuingCountry = country
     }
 
     override fun execute(parent: AppCompatActivity) {
