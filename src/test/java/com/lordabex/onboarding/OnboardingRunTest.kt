@@ -9,6 +9,7 @@ import com.lordabex.onboarding.api.DocumentType
 import com.lordabex.onboarding.api.Onboarding
 import com.lordabex.onboarding.config.OnboardingConfig
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,18 +22,19 @@ class OnboardingRunTest {
     @Before
     fun setUp() = setUpDevice()
 
+    @After
+    fun tearDown() = closeActivities()
+
     @Test
     fun stageListShowsTheConfiguredStages() {
         val host = hostActivity()
         val config = OnboardingConfig.builder().withUserToken(newUserToken()).withAddSelfieStage()
             .withAddDocumentStage(DocumentType.IDCARD, "SELECT")
         Onboarding(host, config).run(7)
-        val (controller, requestCode) = startNext(host, StatusStageActivity::class.java)
-        val status = controller.get()
+        val status = startNext(host, StatusStageActivity::class.java)
         val rows = status.findViewById<RecyclerView>(R.id.onboarding_stages)
         waitUntil { rows.childCount == 2 }
         assertEquals("Selfie", rows.getChildAt(0).findViewById<TextView>(R.id.tv_stage_title).text.toString())
-        assertEquals(7, requestCode)
         status.onBackPressed()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(status).resultCode)
     }

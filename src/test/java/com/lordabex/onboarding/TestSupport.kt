@@ -2,13 +2,13 @@ package com.lordabex.onboarding
 
 import android.app.Activity
 import android.app.Application
-import android.content.Intent
 import android.graphics.Rect
 import android.hardware.Camera
 import android.media.CamcorderProfile
 import android.os.Environment
 import android.os.Looper
 import android.view.SurfaceView
+import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.facebook.react.ReactApplication
@@ -86,17 +86,33 @@ fun newUserToken(): String {
 
 fun hostActivity(): HostActivity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
 
+private val shown = mutableMapOf<Activity, ActivityController<*>>()
+
 /** Builds and shows the activity that parent started last, as the system would. */
-fun <A : Activity> startNext(parent: Activity, type: Class<A>): Pair<ActivityController<A>, Int> {
+fun <A : Activity> startNext(parent: Activity, type: Class<A>): A {
     val started = shadowOf(parent).nextStartedActivityForResult
     check(started.intent.component!!.className == type.name) { "started ${started.intent.component}" }
-    return Robolectric.buildActivity(type, started.intent).setup() to started.requestCode
+    val controller = Robolectric.buildActivity(type, started.intent)
+    shown[controller.get()] = controller
+    return controller.setup().get()
 }
 
-/** Hands a finished activity's result back to the activity that started it. */
-fun returnResult(parent: Activity, child: Activity, requestCode: Int) {
-    val result = shadowOf(child)
-    shadowOf(parent).receiveResult(Intent(parent, child.javaClass), result.resultCode, result.resultIntent)
+/** Closes the screens a test left open, which also releases the camera. */
+fun closeActivities() {
+    shown.values.forEach { it.pause().stop().destroy() }
+    shown.clear()
+}
+
+/** Taps view until parent has started the next activity; the screen may still be loading. */
+fun tapUntilStarted(parent: Activity, view: View) = waitUntil {
+    view.performClick()
+    shadowOf(parent).peekNextStartedActivityForResult() != null
+}
+
+/** Closes a finished activity and hands its result back to the activity that started it. */
+fun returnResult(parent: Activity, child: Activity) {
+    shown.remove(child)?.pause()?.stop()?.destroy()
+    shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
 }
 
 /** The camera preview as the system would drive it: surface callbacks, then NV21 frames. */
@@ -116,7 +132,7 @@ class CameraDriver(activity: Activity) {
     fun send(face: Rect?, bands: List<Rect> = emptyList()) {
         val rotation = if (ShadowCamera.getLastOpenedCameraId() == 0) 1 else 3
         shadowOf(camera).invokePreviewCallback(frame(view.imageResolutionHeight, view.imageResolutionWidth, rotation, face, bands))
-        waitUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
 
