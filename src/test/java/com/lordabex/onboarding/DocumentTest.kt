@@ -1,24 +1,43 @@
 package com.lordabex.onboarding
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Rect
+import android.os.Parcelable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lordabex.onboarding.activities.DocumentCapturerActivity
 import com.lordabex.onboarding.activities.IntermediateDocumentStageActivity
 import com.lordabex.onboarding.activities.StatusStageActivity
 import com.lordabex.onboarding.api.DocumentConfig
+import com.lordabex.onboarding.api.DocumentSide
+import com.lordabex.onboarding.api.DocumentStageConfig
 import com.lordabex.onboarding.api.DocumentType
 import com.lordabex.onboarding.api.Onboarding
+import com.lordabex.onboarding.api.OnboardingCommandResult
+import com.lordabex.onboarding.api.OnboardingCommands
+import com.lordabex.onboarding.client.OnboardingClient
 import com.lordabex.onboarding.config.OnboardingConfig
+import com.lordabex.onboarding.events.EventPublisher
+import com.lordabex.onboarding.utils.DISMISS_BUTTON_CODE
+import java.net.ServerSocket
+import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DocumentTest {
@@ -33,17 +52,54 @@ class DocumentTest {
     @After
     fun tearDown() = closeActivities()
 
-    private fun capture(intermediate: Activity, tile: Int, face: Rect?, text: List<Rect>): DocumentCapturerActivity {
-        tapUntilStarted(intermediate, intermediate.findViewById(tile))
-        val capturer = startNext(intermediate, DocumentCapturerActivity::class.java)
+    /** Holds the document in the frame until the screen is done, or until until() holds. */
+    private fun hold(capturer: Activity, face: Rect?, text: List<Rect>, until: () -> Boolean = { capturer.isFinishing }) {
         val camera = CameraDriver(capturer)
         waitUntil {
             camera.send(face, text)
             advance(300)
-            capturer.isFinishing
+            until()
         }
+    }
+
+    private fun capture(intermediate: Activity, tile: Int, face: Rect?, text: List<Rect>): DocumentCapturerActivity {
+        tapUntilStarted(intermediate, intermediate.findViewById(tile))
+        val capturer = startNext(intermediate, DocumentCapturerActivity::class.java)
+        hold(capturer, face, text)
         returnResult(intermediate, capturer)
         return capturer
+    }
+
+    private fun commandResult(capturer: Activity): OnboardingCommandResult {
+        assertEquals(Activity.RESULT_OK, shadowOf(capturer).resultCode)
+        return shadowOf(capturer).resultIntent.getParcelableExtra("onboardingCommandResult")!!
+    }
+
+    private fun sides(commands: OnboardingCommands, documentId: String): JSONObject {
+        val status = await<OnboardingCommandResult> { commands.getUserStatus(it) } as OnboardingCommandResult.Success
+        return JSONObject(status.response.content).getJSONObject("user").getJSONObject("documents").getJSONObject(documentId).getJSONObject("sides")
+    }
+
+    private fun newDocument(commands: OnboardingCommands): String =
+        (await<OnboardingCommandResult> { commands.createDocument(DocumentType.IDCARD, "ESP", it) } as OnboardingCommandResult.Success).response.content
+
+    private fun alert(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
+
+    /** Taps a dialog button; the dialog runs its action from the main looper. */
+    private fun tap(dialog: AlertDialog, button: Int) {
+        dialog.getButton(button).performClick()
+        advance(0)
+    }
+
+    private fun title(dialog: AlertDialog) = (shadowOf(dialog).customTitleView as TextView).text.toString()
+
+    private fun buttons(activity: Activity): List<Button> {
+        fun walk(view: View): List<Button> = when (view) {
+            is Button -> listOf(view)
+            is ViewGroup -> (0 until view.childCount).flatMap { walk(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return walk(activity.window.decorView).filter { it.visibility == View.VISIBLE }
     }
 
     @Test
@@ -60,10 +116,91 @@ class DocumentTest {
         val front = capture(intermediate, R.id.constraintLayout, face, frontText)
         val image = shadowOf(front).resultIntent.getByteArrayExtra("front")!!
         assertNotNull(BitmapFactory.decodeByteArray(image, 0, image.size))
+        assertEquals(View.VISIBLE, intermediate.findViewById<View>(R.id.iv_front_side).visibility)
         capture(intermediate, R.id.constraintLayout3, null, backText)
         advance(1600)
         assertEquals(Activity.RESULT_OK, shadowOf(intermediate).resultCode)
-        val documentConfig = shadowOf(intermediate).resultIntent.getParcelableExtra<DocumentConfig>("documentConfig")!!
-        assertEquals("ESP", documentConfig.issuingCountry)
+        assertEquals("ESP", shadowOf(intermediate).resultIntent.getParcelableExtra<DocumentConfig>("documentConfig")!!.issuingCountry)
+        returnResult(status, intermediate)
+        waitUntil { rows.getChildAt(0).findViewById<ImageView>(R.id.iv_stage_status).drawable != null }
+    }
+
+    @Test
+    fun addDocumentCommandCapturesOneSide() {
+        val host = hostActivity()
+        val commands = OnboardingCommands(host, newUserToken())
+        val documentId = newDocument(commands)
+        commands.addDocument(documentId, DocumentType.IDCARD, "ESP", DocumentSide.BACK, 9)
+        val capturer = startNext(host, DocumentCapturerActivity::class.java)
+        hold(capturer, null, backText)
+        assertTrue(commandResult(capturer) is OnboardingCommandResult.Success)
+        assertTrue(sides(commands, documentId).getBoolean("uploaded_back"))
+    }
+
+    @Test
+    fun alertsOfferManualCaptureWhoseRetryAndSendButtonsWork() {
+        val host = hostActivity()
+        val commands = OnboardingCommands(host, newUserToken())
+        val documentId = newDocument(commands)
+        commands.addDocument(documentId, DocumentType.IDCARD, "ESP", DocumentSide.FRONT, 9)
+        val capturer = startNext(host, DocumentCapturerActivity::class.java)
+        val camera = CameraDriver(capturer)
+        camera.send(null)
+        advance(12_000)
+        val first = alert()!!
+        assertEquals("Document not found", title(first))
+        assertEquals(View.GONE, first.getButton(AlertDialog.BUTTON_NEGATIVE).visibility)
+        tap(first, AlertDialog.BUTTON_POSITIVE)
+        advance(12_000)
+        tap(alert()!!, AlertDialog.BUTTON_NEGATIVE)
+
+        buttons(capturer).single { it.text.isEmpty() }.performClick()
+        camera.send(face, frontText)
+        advance(100)
+        buttons(capturer).single { it.text == "Retake photo" }.performClick()
+        buttons(capturer).single { it.text.isEmpty() }.performClick()
+        camera.send(face, frontText)
+        advance(100)
+        buttons(capturer).single { it.text == "Send photo" }.performClick()
+        waitUntil { advance(100); capturer.isFinishing }
+        assertTrue(commandResult(capturer) is OnboardingCommandResult.Success)
+        assertTrue(sides(commands, documentId).getBoolean("uploaded_front"))
+    }
+
+    private fun capturer(url: String, stageConfig: DocumentStageConfig): DocumentCapturerActivity =
+        show(DocumentCapturerActivity::class.java, Intent(hostActivity(), DocumentCapturerActivity::class.java)
+            .putExtra("documentId", "document")
+            .putExtra("documentConfig", DocumentConfig(DocumentType.IDCARD, DocumentSide.FRONT, "ESP") as Parcelable)
+            .putExtra("documentSide", "FRONT")
+            .putExtra("documentStageConfig", stageConfig as Parcelable)
+            .putExtra("client", OnboardingClient(url, "token") as Parcelable)
+            .putExtra("publisher", EventPublisher.fake() as Parcelable))
+
+    @Test
+    fun fourKnownErrorsShowTheFeedbackAlertWhichClearsTheHalfTakenSideAndCanDismiss() {
+        val server = ScriptedServer(206, 213, 213, 213, 213)
+        val capturer = capturer(server.url, DocumentStageConfig(withDismissButton = true))
+        hold(capturer, face, frontText) { alert() != null }
+        val alert = alert()!!
+        assertEquals("Wrong document", title(alert))
+        assertEquals("This does not look like a id card from Spain.", (shadowOf(alert).view as TextView).text.toString())
+        assertTrue("POST /user/document/clear" in server.requests)
+        tap(alert, AlertDialog.BUTTON_NEUTRAL)
+        assertEquals(DISMISS_BUTTON_CODE, shadowOf(capturer).resultCode)
+    }
+
+    @Test
+    fun repeatedFailuresShowTheConnectionAndTechnicalDialogs() {
+        val closedPort = ServerSocket(0).use { it.localPort }
+        val offline = capturer("http://127.0.0.1:$closedPort/", DocumentStageConfig())
+        hold(offline, face, frontText) { alert() != null }
+        assertEquals("Connection error", title(alert()!!))
+        tap(alert()!!, AlertDialog.BUTTON_NEGATIVE)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(offline).resultCode)
+        closeActivities()
+
+        val failing = capturer(ScriptedServer(500, 500, 500).url, DocumentStageConfig())
+        hold(failing, face, frontText) { alert() != null }
+        assertEquals("Technical error", title(alert()!!))
     }
 }

@@ -2,14 +2,26 @@ package com.lordabex.onboarding
 
 import android.app.Activity
 import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.lordabex.onboarding.activities.CountryConfigDialog
+import com.lordabex.onboarding.activities.IntermediateDocumentStageActivity
+import com.lordabex.onboarding.activities.SelfieCapturerActivity
 import com.lordabex.onboarding.activities.StatusStageActivity
+import com.lordabex.onboarding.api.DocumentConfig
 import com.lordabex.onboarding.api.DocumentType
 import com.lordabex.onboarding.api.Onboarding
+import com.lordabex.onboarding.api.OnboardingError
 import com.lordabex.onboarding.config.OnboardingConfig
-import org.junit.Assert.assertEquals
+import com.lordabex.onboarding.utils.ONBOARDING_ERROR
+import java.util.Locale
+import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,17 +37,66 @@ class OnboardingRunTest {
     @After
     fun tearDown() = closeActivities()
 
-    @Test
-    fun stageListShowsTheConfiguredStages() {
+    private fun run(config: OnboardingConfig): StatusStageActivity {
         val host = hostActivity()
-        val config = OnboardingConfig.builder().withUserToken(newUserToken()).withAddSelfieStage()
-            .withAddDocumentStage(DocumentType.IDCARD, "SELECT")
         Onboarding(host, config).run(7)
-        val status = startNext(host, StatusStageActivity::class.java)
-        val rows = status.findViewById<RecyclerView>(R.id.onboarding_stages)
-        waitUntil { rows.childCount == 2 }
-        assertEquals("Selfie", rows.getChildAt(0).findViewById<TextView>(R.id.tv_stage_title).text.toString())
+        return startNext(host, StatusStageActivity::class.java)
+    }
+
+    private fun rows(status: Activity): RecyclerView =
+        status.findViewById<RecyclerView>(R.id.onboarding_stages).also { rows -> waitUntil { rows.childCount > 0 } }
+
+    @Test
+    fun fullRunCapturesTheTappedStageAndReturnsTheUserStatus() {
+        val status = run(OnboardingConfig.builder().withUserToken(newUserToken()).withAddSelfieStage())
+        val row = rows(status).getChildAt(0)
+        assertEquals("Selfie", row.findViewById<TextView>(R.id.tv_stage_title).text.toString())
+        tapUntilStarted(status, row)
+        val selfie = startNext(status, SelfieCapturerActivity::class.java)
+        captureSelfie(selfie)
+        returnResult(status, selfie)
+
+        val finish = status.findViewById<View>(R.id.button_start_onboarding)
+        waitUntil { finish.visibility == View.VISIBLE }
+        assertNotNull(rows(status).getChildAt(0).findViewById<ImageView>(R.id.iv_stage_status).drawable)
+        finish.performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(status).resultCode)
+        assertTrue(JSONObject(shadowOf(status).resultIntent.getStringExtra("userStatus")!!).getBoolean("uploaded_face"))
+    }
+
+    @Test
+    fun backCancelsAndABadTokenEndsWithAnError() {
+        val status = run(OnboardingConfig.builder().withUserToken(newUserToken()).withAddSelfieStage())
+        rows(status)
         status.onBackPressed()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(status).resultCode)
+
+        val refused = run(OnboardingConfig.builder().withUserToken("not-a-token").withAddSelfieStage())
+        waitUntil { refused.isFinishing }
+        assertEquals(ONBOARDING_ERROR, shadowOf(refused).resultCode)
+        assertTrue(shadowOf(refused).resultIntent.getParcelableExtra<OnboardingError>("onboardingError") is OnboardingError.InvalidUserToken)
+    }
+
+    @Test
+    fun countryPickerFiltersWithoutAccentsAndRunsTheStageWithTheChosenCountry() {
+        val status = run(OnboardingConfig.builder().withUserToken(newUserToken()).withAddDocumentStage(DocumentType.IDCARD, "SELECT"))
+        tapUntilStarted(status, rows(status).getChildAt(0))
+        Locale.setDefault(Locale("es", "ES"))
+        try {
+            val picker = startNext(status, CountryConfigDialog::class.java)
+            val countries = picker.findViewById<RecyclerView>(R.id.countries)
+            fun names() = (0 until countries.childCount).map { countries.getChildAt(it).findViewById<TextView>(R.id.countryTittle).text.toString() }
+            assertEquals(listOf("Other", "Alemania", "España", "Francia", "Italia", "Portugal"), names())
+            picker.findViewById<EditText>(R.id.edittext).setText("ESPA")
+            advance(0)
+            assertEquals(listOf("España"), names())
+            countries.getChildAt(0).performClick()
+            picker.findViewById<View>(R.id.button_continue).performClick()
+            returnResult(status, picker)
+        } finally {
+            Locale.setDefault(Locale.US)
+        }
+        val intermediate = startNext(status, IntermediateDocumentStageActivity::class.java)
+        assertEquals("ESP", intermediate.intent.getParcelableExtra<DocumentConfig>("documentConfig")!!.selectedIssuingCountry)
     }
 }

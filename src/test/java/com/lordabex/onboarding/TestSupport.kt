@@ -2,8 +2,10 @@ package com.lordabex.onboarding
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.graphics.Rect
 import android.hardware.Camera
+import android.media.MediaRecorder
 import android.media.CamcorderProfile
 import android.os.Environment
 import android.os.Looper
@@ -19,6 +21,9 @@ import com.lordabex.onboarding.sandbox.SandboxManager
 import com.lordabex.onboarding.sandbox.UserInfo
 import com.tallelia.AlicePackage
 import java.time.Duration
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
 import java.util.UUID
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -92,9 +97,7 @@ private val shown = mutableMapOf<Activity, ActivityController<*>>()
 fun <A : Activity> startNext(parent: Activity, type: Class<A>): A {
     val started = shadowOf(parent).nextStartedActivityForResult
     check(started.intent.component!!.className == type.name) { "started ${started.intent.component}" }
-    val controller = Robolectric.buildActivity(type, started.intent)
-    shown[controller.get()] = controller
-    return controller.setup().get()
+    return show(type, started.intent)
 }
 
 /** Closes the screens a test left open, which also releases the camera. */
@@ -103,9 +106,17 @@ fun closeActivities() {
     shown.clear()
 }
 
+/** Builds and shows an activity for intent, as the system would. */
+fun <A : Activity> show(type: Class<A>, intent: Intent): A {
+    val controller = Robolectric.buildActivity(type, intent)
+    shown[controller.get()] = controller
+    return controller.setup().get()
+}
+
 /** Taps view until parent has started the next activity; the screen may still be loading. */
 fun tapUntilStarted(parent: Activity, view: View) = waitUntil {
     view.performClick()
+    Thread.sleep(50)
     shadowOf(parent).peekNextStartedActivityForResult() != null
 }
 
@@ -155,4 +166,35 @@ fun frame(width: Int, height: Int, rotation: Int, face: Rect?, bands: List<Rect>
         }
     }
     return data
+}
+
+/** Plays the person on the selfie screen: a centred face until the recording starts, then after it. */
+fun captureSelfie(selfie: Activity) {
+    val face = Rect(100, 170, 380, 470)
+    val camera = CameraDriver(selfie)
+    repeat(6) { camera.send(face) }
+    val recorder = AliceCaptureCamera::class.java.getDeclaredField("mMediaRecorder").apply { isAccessible = true }.get(camera.view) as MediaRecorder
+    // Robolectric's recorder writes nothing, so the recording's bytes are written for it.
+    File(shadowOf(recorder).outputPath).writeBytes(ByteArray(2048) { it.toByte() })
+    advance(1200)
+    camera.send(face)
+    waitUntil { selfie.isFinishing }
+}
+
+/** A server that answers requests under user/document with the replies queued in it, and 200 to the rest. */
+class ScriptedServer(vararg replies: Int) {
+    private val queue = ArrayDeque(replies.toList())
+    val requests = mutableListOf<String>()
+    private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange ->
+            val path = exchange.requestMethod + " " + exchange.requestURI.path
+            requests.add(path)
+            val code = if (path.contains("user/document") && queue.isNotEmpty()) queue.removeFirst() else 200
+            val body = """{"message": "reply $code"}""".toByteArray()
+            exchange.sendResponseHeaders(code, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        start()
+    }
+    val url = "http://127.0.0.1:${http.address.port}/"
 }
