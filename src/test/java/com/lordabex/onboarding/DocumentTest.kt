@@ -3,8 +3,8 @@ package com.lordabex.onboarding
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
-import android.graphics.BitmapFactory
 import android.graphics.Rect
+import android.graphics.BitmapFactory
 import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
@@ -42,30 +42,16 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class DocumentTest {
 
-    private val face = Rect(60, 220, 160, 330)
-    private val frontText = listOf(Rect(180, 220, 420, 232), Rect(180, 240, 420, 252))
-    private val backText = (0 until 6).map { Rect(60, 220 + 20 * it, 420, 232 + 20 * it) }
-
     @Before
     fun setUp() = setUpDevice()
 
     @After
     fun tearDown() = closeActivities()
 
-    /** Holds the document in the frame until the screen is done, or until until() holds. */
-    private fun hold(capturer: Activity, face: Rect?, text: List<Rect>, until: () -> Boolean = { capturer.isFinishing }) {
-        val camera = CameraDriver(capturer)
-        waitUntil {
-            camera.send(face, text)
-            advance(300)
-            until()
-        }
-    }
-
     private fun capture(intermediate: Activity, tile: Int, face: Rect?, text: List<Rect>): DocumentCapturerActivity {
         tapUntilStarted(intermediate, intermediate.findViewById(tile))
         val capturer = startNext(intermediate, DocumentCapturerActivity::class.java)
-        hold(capturer, face, text)
+        holdDocument(capturer, face, text)
         returnResult(intermediate, capturer)
         return capturer
     }
@@ -113,7 +99,7 @@ class DocumentTest {
         tapUntilStarted(status, rows.getChildAt(0))
         val intermediate = startNext(status, IntermediateDocumentStageActivity::class.java)
 
-        val front = capture(intermediate, R.id.constraintLayout, face, frontText)
+        val front = capture(intermediate, R.id.constraintLayout, documentFace, frontText)
         val image = shadowOf(front).resultIntent.getByteArrayExtra("front")!!
         assertNotNull(BitmapFactory.decodeByteArray(image, 0, image.size))
         assertEquals(View.VISIBLE, intermediate.findViewById<View>(R.id.iv_front_side).visibility)
@@ -132,7 +118,7 @@ class DocumentTest {
         val documentId = newDocument(commands)
         commands.addDocument(documentId, DocumentType.IDCARD, "ESP", DocumentSide.BACK, 9)
         val capturer = startNext(host, DocumentCapturerActivity::class.java)
-        hold(capturer, null, backText)
+        holdDocument(capturer, null, backText)
         assertTrue(commandResult(capturer) is OnboardingCommandResult.Success)
         assertTrue(sides(commands, documentId).getBoolean("uploaded_back"))
     }
@@ -155,11 +141,11 @@ class DocumentTest {
         tap(alert()!!, AlertDialog.BUTTON_NEGATIVE)
 
         buttons(capturer).single { it.text.isEmpty() }.performClick()
-        camera.send(face, frontText)
+        camera.send(documentFace, frontText)
         advance(100)
         buttons(capturer).single { it.text == "Retake photo" }.performClick()
         buttons(capturer).single { it.text.isEmpty() }.performClick()
-        camera.send(face, frontText)
+        camera.send(documentFace, frontText)
         advance(100)
         buttons(capturer).single { it.text == "Send photo" }.performClick()
         waitUntil { advance(100); capturer.isFinishing }
@@ -180,7 +166,7 @@ class DocumentTest {
     fun fourKnownErrorsShowTheFeedbackAlertWhichClearsTheHalfTakenSideAndCanDismiss() {
         val server = ScriptedServer(206, 213, 213, 213, 213)
         val capturer = capturer(server.url, DocumentStageConfig(withDismissButton = true))
-        hold(capturer, face, frontText) { alert() != null }
+        holdDocument(capturer, documentFace, frontText) { alert() != null }
         val alert = alert()!!
         assertEquals("Wrong document", title(alert))
         assertEquals("This does not look like a id card from Spain.", (shadowOf(alert).view as TextView).text.toString())
@@ -193,14 +179,14 @@ class DocumentTest {
     fun repeatedFailuresShowTheConnectionAndTechnicalDialogs() {
         val closedPort = ServerSocket(0).use { it.localPort }
         val offline = capturer("http://127.0.0.1:$closedPort/", DocumentStageConfig())
-        hold(offline, face, frontText) { alert() != null }
+        holdDocument(offline, documentFace, frontText) { alert() != null }
         assertEquals("Connection error", title(alert()!!))
         tap(alert()!!, AlertDialog.BUTTON_NEGATIVE)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(offline).resultCode)
         closeActivities()
 
         val failing = capturer(ScriptedServer(500, 500, 500).url, DocumentStageConfig())
-        hold(failing, face, frontText) { alert() != null }
+        holdDocument(failing, documentFace, frontText) { alert() != null }
         assertEquals("Technical error", title(alert()!!))
     }
 }

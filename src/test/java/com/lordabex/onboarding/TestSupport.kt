@@ -108,9 +108,9 @@ fun closeActivities() {
 
 /** Builds and shows an activity for intent, as the system would. */
 fun <A : Activity> show(type: Class<A>, intent: Intent): A {
-    val controller = Robolectric.buildActivity(type, intent)
+    val controller = Robolectric.buildActivity(type, intent).setup()
     shown[controller.get()] = controller
-    return controller.setup().get()
+    return controller.get()
 }
 
 /** Taps view until parent has started the next activity; the screen may still be loading. */
@@ -179,6 +179,21 @@ fun captureSelfie(selfie: Activity) {
     advance(1200)
     camera.send(face)
     waitUntil { selfie.isFinishing }
+}
+
+/** Where the face and the text lines of a document lie in the upright frame, inside the document guides. */
+val documentFace = Rect(60, 220, 160, 330)
+val frontText = listOf(Rect(180, 220, 420, 232), Rect(180, 240, 420, 252))
+val backText = (0 until 6).map { Rect(60, 220 + 20 * it, 420, 232 + 20 * it) }
+
+/** Plays the person holding a document in front of the capture screen, until the screen is done or until() holds. */
+fun holdDocument(capturer: Activity, face: Rect?, text: List<Rect>, until: () -> Boolean = { capturer.isFinishing }) {
+    val camera = CameraDriver(capturer)
+    waitUntil {
+        camera.send(face, text)
+        advance(300)
+        until()
+    }
 }
 
 /** A server that answers requests under user/document with the replies queued in it, and 200 to the rest. */
