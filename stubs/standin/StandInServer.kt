@@ -39,8 +39,8 @@ class StandInServer(port: Int = 0, private val sandboxToken: String = "sandbox-t
     private val users = LinkedHashMap<String, User>()
     private val supported = javaClass.getResourceAsStream("documents_supported.json")!!.readBytes().decodeToString()
 
-    /** The JSON bodies posted to user/event, in order. */
-    val events: MutableList<String> = mutableListOf()
+    /** The JSON bodies posted to user/event, in order, by user token. */
+    val events: MutableMap<String, MutableList<String>> = mutableMapOf()
 
     /** Base URL of the onboarding API; the sandbox API is under url + "sandbox/". */
     val url: String get() = "http://127.0.0.1:${server.address.port}/onboarding/"
@@ -152,7 +152,7 @@ class StandInServer(port: Int = 0, private val sandboxToken: String = "sandbox-t
                 200 to message("Authenticated")
             }
             "POST user/event" -> {
-                events.add(body.decodeToString())
+                events.getOrPut(user.token) { mutableListOf() }.add(body.decodeToString())
                 println("[stand-in] event ${body.decodeToString()}")
                 200 to message("Event stored")
             }

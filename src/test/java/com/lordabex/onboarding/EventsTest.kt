@@ -22,18 +22,20 @@ class EventsTest {
     @Before
     fun setUp() = setUpDevice()
 
-    private fun postedEvent(type: String): JSONObject {
-        waitUntil { server.events.any { it.contains("\"$type\"") } }
-        return JSONObject(server.events.last { it.contains("\"$type\"") }).getJSONObject("data")
+    private fun postedEvent(token: String, type: String): JSONObject {
+        fun posted() = server.events[token].orEmpty().lastOrNull { it.contains("\"$type\"") }
+        waitUntil { posted() != null }
+        return JSONObject(posted()!!).getJSONObject("data")
     }
 
     @Test
     fun publishedAndScreenEventsArePostedToTheServer() {
-        EventPublisher.get(newUserToken()).publish(OnboardingSucceeded(1500))
-        assertEquals(1500, postedEvent("sdk.onboarding.succeeded").getJSONObject("attributes").getInt("elapsed_time"))
+        val token = newUserToken()
+        EventPublisher.get(token).publish(OnboardingSucceeded(1500))
+        assertEquals(1500, postedEvent(token, "sdk.onboarding.succeeded").getJSONObject("attributes").getInt("elapsed_time"))
 
-        Onboarding(hostActivity(), OnboardingConfig.builder().withUserToken(newUserToken()).withAddSelfieStage()).run(1)
-        assertEquals(1, postedEvent("sdk.onboarding.ran").getInt("version"))
+        Onboarding(hostActivity(), OnboardingConfig.builder().withUserToken(token).withAddSelfieStage()).run(1)
+        assertEquals(1, postedEvent(token, "sdk.onboarding.ran").getInt("version"))
     }
 
     @Test

@@ -28,6 +28,7 @@ class SelfieTest {
         start()
         val selfie = startNext(host, SelfieCapturerActivity::class.java)
         captureSelfie(selfie)
+        returnResult(host, selfie)
         assertEquals(Activity.RESULT_OK, shadowOf(selfie).resultCode)
         return shadowOf(selfie).resultIntent.getParcelableExtra("onboardingCommandResult")!!
     }

@@ -196,18 +196,17 @@ fun holdDocument(capturer: Activity, face: Rect?, text: List<Rect>, until: () ->
     }
 }
 
-/** A server that answers requests under user/document with the replies queued in it, and 200 to the rest. */
+/** A server that answers each request with the next queued status code, then with 200. */
 class ScriptedServer(vararg replies: Int) {
     private val queue = ArrayDeque(replies.toList())
     val requests = mutableListOf<String>()
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
-            val path = exchange.requestMethod + " " + exchange.requestURI.path
-            requests.add(path)
-            val code = if (path.contains("user/document") && queue.isNotEmpty()) queue.removeFirst() else 200
-            val body = """{"message": "reply $code"}""".toByteArray()
-            exchange.sendResponseHeaders(code, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
+            requests.add(exchange.requestMethod + " " + exchange.requestURI.path)
+            val code = queue.removeFirstOrNull() ?: 200
+            val body = """{"message": "reply $code", "error": {"message": "error $code"}}""".toByteArray()
+            exchange.sendResponseHeaders(code, if (code == 204) -1 else body.size.toLong())
+            exchange.responseBody.use { if (code != 204) it.write(body) }
         }
         start()
     }
