@@ -66,8 +66,15 @@ class DocumentTest {
         return JSONObject(status.response.content).getJSONObject("user").getJSONObject("documents").getJSONObject(documentId).getJSONObject("sides")
     }
 
-    private fun newDocument(commands: OnboardingCommands): String =
-        (await<OnboardingCommandResult> { commands.createDocument(DocumentType.IDCARD, "ESP", it) } as OnboardingCommandResult.Success).response.content
+    /** Creates an ID card and opens the command-mode capture of one of its sides. */
+    private fun commandCapture(side: DocumentSide): Triple<OnboardingCommands, String, DocumentCapturerActivity> {
+        val host = hostActivity()
+        val commands = OnboardingCommands(host, newUserToken())
+        val created = await<OnboardingCommandResult> { commands.createDocument(DocumentType.IDCARD, "ESP", it) }
+        val documentId = (created as OnboardingCommandResult.Success).response.content
+        commands.addDocument(documentId, DocumentType.IDCARD, "ESP", side, 9)
+        return Triple(commands, documentId, startNext(host, DocumentCapturerActivity::class.java))
+    }
 
     private fun alert(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
 
@@ -113,11 +120,7 @@ class DocumentTest {
 
     @Test
     fun addDocumentCommandCapturesOneSide() {
-        val host = hostActivity()
-        val commands = OnboardingCommands(host, newUserToken())
-        val documentId = newDocument(commands)
-        commands.addDocument(documentId, DocumentType.IDCARD, "ESP", DocumentSide.BACK, 9)
-        val capturer = startNext(host, DocumentCapturerActivity::class.java)
+        val (commands, documentId, capturer) = commandCapture(DocumentSide.BACK)
         holdDocument(capturer, null, backText)
         assertTrue(commandResult(capturer) is OnboardingCommandResult.Success)
         assertTrue(sides(commands, documentId).getBoolean("uploaded_back"))
@@ -125,11 +128,7 @@ class DocumentTest {
 
     @Test
     fun alertsOfferManualCaptureWhoseRetryAndSendButtonsWork() {
-        val host = hostActivity()
-        val commands = OnboardingCommands(host, newUserToken())
-        val documentId = newDocument(commands)
-        commands.addDocument(documentId, DocumentType.IDCARD, "ESP", DocumentSide.FRONT, 9)
-        val capturer = startNext(host, DocumentCapturerActivity::class.java)
+        val (commands, documentId, capturer) = commandCapture(DocumentSide.FRONT)
         val camera = CameraDriver(capturer)
         camera.send(null)
         advance(12_000)
