@@ -191,7 +191,8 @@ fun holdDocument(capturer: Activity, face: Rect?, text: List<Rect>, until: () ->
     val camera = CameraDriver(capturer)
     waitUntil {
         camera.send(face, text)
-        advance(300)
+        // Short steps, so the screen's 12 s alert timer stays far off while replies arrive.
+        advance(150)
         until()
     }
 }
