@@ -253,8 +253,12 @@ class AliceModule(reactContext: ReactApplicationContext) :
         this.mPromise = promise
 
         // valueOf throws IllegalArgumentException unless type is an exact DocumentType constant
-        // name. The command never runs in that case.
-        commands.createDocument(DocumentType.valueOf(type), issuingCountry) { result  ->
+        // name. The command never runs in that case, and the promise is rejected.
+        val documentType = try { DocumentType.valueOf(type) } catch (e: IllegalArgumentException) {
+            promise.reject("error", e.message)
+            return
+        }
+        commands.createDocument(documentType, issuingCountry) { result  ->
                 if (result is OnboardingCommandResult.Success) {
                     this.mPromise!!.resolve(result.response.content)
                 } else if (result is OnboardingCommandResult.Failure) {

@@ -86,6 +86,7 @@ class BridgeTest {
         assertTrue(settle { module.commandGetDocumentsSupported(token, it) }.contains("\"hierarchy\""))
         assertTrue(settle { module.commandCreateDocument(token, "IDCARD", "ESP", it) }.startsWith("resolve: "))
         assertEquals("reject: Invalid Issuing Country Error", settle { module.commandCreateDocument(token, "IDCARD", "USA", it) })
+        assertTrue(settle { module.commandCreateDocument(token, "idcard", "ESP", it) }.startsWith("reject: "))
     }
 
     @Test

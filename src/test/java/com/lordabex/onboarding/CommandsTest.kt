@@ -43,8 +43,9 @@ class CommandsTest {
         for ((type, country) in listOf(DocumentType.IDCARD to "USA", DocumentType.IDCARD to "esp", DocumentType.PASSPORT to "ESP")) {
             assertEquals(invalid.response, (commands.create(type, country) as OnboardingCommandResult.Failure).response)
         }
-        assertEquals(invalid.response, (OnboardingCommands(hostActivity(), "not-a-token").create(DocumentType.IDCARD, "ESP") as OnboardingCommandResult.Failure).response)
-        assertEquals(OnboardingError.InvalidUserToken(401, "Invalid user token"),
-            (await<OnboardingCommandResult> { OnboardingCommands(hostActivity(), "not-a-token").getUserStatus(it) } as OnboardingCommandResult.Failure).response)
+        for (refused in listOf(OnboardingCommands(hostActivity(), "not-a-token").create(DocumentType.IDCARD, "ESP"),
+                await<OnboardingCommandResult> { OnboardingCommands(hostActivity(), "not-a-token").getUserStatus(it) })) {
+            assertEquals(OnboardingError.InvalidUserToken(401, "Invalid user token"), (refused as OnboardingCommandResult.Failure).response)
+        }
     }
 }

@@ -5,7 +5,9 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Rect
 import android.graphics.BitmapFactory
+import android.os.Bundle
 import android.os.Parcelable
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -189,5 +191,47 @@ class DocumentTest {
         val failing = capturer(ScriptedServer(500, 500, 500).url, DocumentStageConfig())
         holdDocument(failing, documentFace, frontText) { alert() != null }
         assertEquals("Technical error", title(alert()!!))
+    }
+
+    @Test
+    fun aManualPhotoThatIsNotAcceptedCanBeSentAgainOrLeft() {
+        val capturer = capturer(ScriptedServer(206).url, DocumentStageConfig(attempsToShowManualAlert = 1))
+        val camera = CameraDriver(capturer)
+        camera.send(null)
+        advance(12_000)
+        tap(alert()!!, AlertDialog.BUTTON_NEGATIVE)
+        buttons(capturer).single { it.text.isEmpty() }.performClick()
+        camera.send(documentFace, frontText)
+        advance(100)
+        buttons(capturer).single { it.text == "Send photo" }.performClick()
+        waitUntil { advance(100); buttons(capturer).any { it.text == "Send photo" } }
+        capturer.onBackPressed()
+        assertTrue(capturer.isFinishing)
+    }
+
+    @Test
+    fun theAlertTimerAndFaceDetectionStartAgainWhenTheScreenComesBack() {
+        val capturer = capturer(ScriptedServer().url, DocumentStageConfig())
+        shown[capturer]!!.pause().stop().restart().resume().visible()
+        val camera = CameraDriver(capturer)
+        advance(12_000)
+        assertEquals("Document not found", title(alert()!!))
+
+        // On a camera that detects faces, a second surface change starts the detection again.
+        camera.camera.parameters = camera.camera.parameters.apply { set("max-num-detected-faces-hw", 1) }
+        val holder = shadowOf(camera.view as SurfaceView).fakeSurfaceHolder
+        repeat(2) { holder.callbacks.toList().forEach { it.surfaceChanged(holder, 0, 480, 640) } }
+    }
+
+    @Test
+    fun aStageScreenRecreatedBeforeItsDocumentExistsCreatesIt() {
+        val server = ScriptedServer(500, body = { """{"document_id": "document"}""" })
+        val intermediate = show(IntermediateDocumentStageActivity::class.java, Intent(hostActivity(), IntermediateDocumentStageActivity::class.java)
+            .putExtra("documentStageConfig", DocumentStageConfig() as Parcelable)
+            .putExtra("documentConfig", DocumentConfig(DocumentType.IDCARD, issuingCountry = "ESP") as Parcelable)
+            .putExtra("client", OnboardingClient(server.url, "token") as Parcelable))
+        val state = Bundle().also { shown[intermediate]!!.saveInstanceState(it) }
+        show(IntermediateDocumentStageActivity::class.java, intermediate.intent, state)
+        waitUntil { server.requests.size == 2 }
     }
 }

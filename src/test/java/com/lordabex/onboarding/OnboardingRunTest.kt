@@ -1,6 +1,9 @@
 package com.lordabex.onboarding
 
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -20,6 +23,7 @@ import java.util.Locale
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingRunTest {
@@ -65,7 +70,7 @@ class OnboardingRunTest {
     }
 
     @Test
-    fun backCancelsAndABadTokenEndsWithAnError() {
+    fun backCancelsAndErrorsEndTheRunOrShowADialog() {
         val status = run(OnboardingConfig.builder().withUserToken(newUserToken()).withAddSelfieStage())
         rows(status)
         status.onBackPressed()
@@ -75,6 +80,25 @@ class OnboardingRunTest {
         waitUntil { refused.isFinishing }
         assertEquals(ONBOARDING_ERROR, shadowOf(refused).resultCode)
         assertTrue(shadowOf(refused).resultIntent.getParcelableExtra<OnboardingError>("onboardingError") is OnboardingError.InvalidUserToken)
+
+        // The status is read, but the supported documents fail.
+        AliceUrl.onboarding = ScriptedServer(200, 500, body = { """{"user": {"user_id": "user", "uploaded_face": false}}""" }).url
+        run(OnboardingConfig.builder().withUserToken("token").withAddSelfieStage())
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals("Technical error", (shadowOf(ShadowAlertDialog.getLatestAlertDialog()).customTitleView as TextView).text.toString())
+    }
+
+    @Test
+    fun countryPickerListsNamesWithACodeAndHighlightsOnlyTheChosenCountry() {
+        val picker = show(CountryConfigDialog::class.java, Intent(hostActivity(), CountryConfigDialog::class.java).putExtra("listOfCountries", """["FRA", "ESP"]"""))
+        val countries = picker.findViewById<RecyclerView>(R.id.countries)
+        fun names() = (0 until countries.childCount).map { countries.getChildAt(it).findViewById<TextView>(R.id.countryTittle).text.toString() }
+        assertEquals(listOf("France", "Spain"), names())
+        countries.getChildAt(0).performClick()
+        picker.findViewById<EditText>(R.id.edittext).setText("sp")
+        advance(0)
+        assertEquals(listOf("Spain"), names())
+        assertNotEquals(Color.LTGRAY, (countries.getChildAt(0).background as ColorDrawable).color)
     }
 
     @Test

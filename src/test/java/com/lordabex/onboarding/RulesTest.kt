@@ -1,6 +1,22 @@
 package com.lordabex.onboarding
 
 import android.content.Context
+import android.content.ContextWrapper
+import android.graphics.Path
+import android.graphics.RectF
+import android.graphics.drawable.ColorDrawable
+import android.hardware.Camera
+import android.os.Looper
+import android.util.DisplayMetrics
+import android.view.MotionEvent
+import android.view.View
+import com.lordabex.onboarding.camera.AliceCameraUtils
+import com.lordabex.onboarding.camera.CameraType
+import com.lordabex.onboarding.facedetection.FaceDetectionProcessor
+import com.lordabex.onboarding.ux.UXFaceMaskView
+import com.lordabex.onboarding.ux.UXMaskView
+import org.junit.Assert.fail
+import org.robolectric.shadows.ShadowCamera
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Rect
@@ -187,5 +203,43 @@ class RulesTest {
         assertTrue(skin(patch.getPixel(8, 12)))
         val clamped = crop(Rect(-10, -10, 30, 100))
         assertEquals(30 to 64, clamped.width to clamped.height)
+    }
+
+    @Test
+    fun aFailedDetectionLetsTheNextFrameThrough() {
+        val processor = FaceDetectionProcessor()
+        val metadata = FrameMetadata.Builder().setWidth(400).setHeight(260).build()
+        processor.process(ByteArray(10), metadata) { fail() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(await<ProcessorResult> { processor.process(frame(400, 260, 0, null, emptyList()), metadata, it) } is FaceResult)
+    }
+
+    @Test
+    fun faceMasksDrawTheirOwnOutlineAndAnImageMaskHides() {
+        val outline = UXMaskView::class.java.getDeclaredField("bezierPathOut").apply { isAccessible = true }
+        fun bounds(view: UXMaskView) = RectF().also { (outline.get(view) as Path).computeBounds(it, true) }
+        fun metrics(width: Int, height: Int) = DisplayMetrics().apply { widthPixels = width; heightPixels = height; density = 1f }
+        val alone = bounds(UXMaskView(context, metrics(1080, 1920), 1f))
+        UXMaskView(context, metrics(2160, 3840), 1f)
+        assertEquals(alone, bounds(UXMaskView(context, metrics(1080, 1920), 1f)))
+
+        val activity = hostActivity()
+        UXFaceMaskView(activity, ColorDrawable(Color.RED), ColorDrawable(Color.GREEN)).hideMaskAndShowBackgraundColor()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.mask).visibility)
+    }
+
+    @Test
+    fun tapToFocusTurnsTheTouchIntoTheSensorsCoordinates() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+        val camera = Camera.open(0)
+        val utils = AliceCameraUtils()
+        utils.getCameraConfiguration(CameraType.BACK_CAMERA, hostActivity(), camera)
+        val parameters = camera.parameters.also { shadowOf(it).setMaxNumFocusAreas(1) }
+        val preview = View(context).apply { layout(0, 0, 1000, 2000) }
+        val callback = object : ContextWrapper(context), Camera.AutoFocusCallback { override fun onAutoFocus(success: Boolean, camera: Camera?) {} }
+        utils.autoFocus(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100f, 200f, 0), preview, parameters, camera, callback)
+        // The sensor is turned a quarter for the portrait preview: its bottom left shows at the top left.
+        assertEquals(Rect(-800, 800, -800, 800), camera.parameters.focusAreas[0].rect)
     }
 }

@@ -51,6 +51,15 @@ class SandboxTest {
     }
 
     @Test
+    fun repliesWithoutAMessageOrTokenAreUnknownErrors() {
+        for (body in listOf("not json", "{}")) {
+            AliceUrl.sandbox = ScriptedServer(200, body = { body }).url
+            assertEquals(Response.Failure(AuthenticationError.UNKNOWNERROR), await<Response> { manager().createUser(UserInfo(email), it) })
+            assertEquals(Response.Failure(AuthenticationError.UNKNOWNERROR), await<Response> { manager().getUserToken(email, it) })
+        }
+    }
+
+    @Test
     fun authenticatorRefusesABadEmailWithoutCallingTheServer() {
         AliceUrl.sandbox = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
         assertEquals(Response.Failure(AuthenticationError.INVALIDMAIL), await<Response> { SandboxAuthenticator(SANDBOX_TOKEN, UserInfo("not-an-email")).execute(it) })

@@ -7,6 +7,7 @@ import android.graphics.Rect
 import android.hardware.Camera
 import android.media.MediaRecorder
 import android.media.CamcorderProfile
+import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
 import android.view.SurfaceView
@@ -91,7 +92,8 @@ fun newUserToken(): String {
 
 fun hostActivity(): HostActivity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
 
-private val shown = mutableMapOf<Activity, ActivityController<*>>()
+/** The controllers of the screens shown, to take them to the background and back. */
+val shown = mutableMapOf<Activity, ActivityController<*>>()
 
 /** Builds and shows the activity that parent started last, as the system would. */
 fun <A : Activity> startNext(parent: Activity, type: Class<A>): A {
@@ -106,9 +108,9 @@ fun closeActivities() {
     shown.clear()
 }
 
-/** Builds and shows an activity for intent, as the system would. */
-fun <A : Activity> show(type: Class<A>, intent: Intent): A {
-    val controller = Robolectric.buildActivity(type, intent).setup()
+/** Builds and shows an activity for intent, as the system would, from a saved state if one is given. */
+fun <A : Activity> show(type: Class<A>, intent: Intent, state: Bundle? = null): A {
+    val controller = Robolectric.buildActivity(type, intent).let { if (state == null) it.setup() else it.setup(state) }
     shown[controller.get()] = controller
     return controller.get()
 }
@@ -129,7 +131,7 @@ fun returnResult(parent: Activity, child: Activity) {
 /** The camera preview as the system would drive it: surface callbacks, then NV21 frames. */
 class CameraDriver(activity: Activity) {
     val view = activity.findViewById<FrameLayout>(R.id.cameraPreview).getChildAt(0) as AliceCaptureCamera
-    private val camera = AliceCaptureCamera::class.java.getDeclaredField("mCamera").apply { isAccessible = true }.get(null) as Camera
+    val camera = AliceCaptureCamera::class.java.getDeclaredField("mCamera").apply { isAccessible = true }.get(null) as Camera
 
     init {
         val holder = shadowOf(view as SurfaceView).fakeSurfaceHolder
@@ -168,9 +170,12 @@ fun frame(width: Int, height: Int, rotation: Int, face: Rect?, bands: List<Rect>
     return data
 }
 
+/** Where a centred face lies in the upright selfie frame. */
+val selfieFace = Rect(100, 170, 380, 470)
+
 /** Plays the person on the selfie screen: a centred face until the recording starts, then after it. */
 fun captureSelfie(selfie: Activity) {
-    val face = Rect(100, 170, 380, 470)
+    val face = selfieFace
     val camera = CameraDriver(selfie)
     repeat(6) { camera.send(face) }
     val recorder = AliceCaptureCamera::class.java.getDeclaredField("mMediaRecorder").apply { isAccessible = true }.get(camera.view) as MediaRecorder
@@ -197,17 +202,17 @@ fun holdDocument(capturer: Activity, face: Rect?, text: List<Rect>, until: () ->
     }
 }
 
-/** A server that answers each request with the next queued status code, then with 200. */
-class ScriptedServer(vararg replies: Int) {
+/** A server that answers each request with the next queued status code, then with 200, and with body; events are always accepted. */
+class ScriptedServer(vararg replies: Int, body: (Int) -> String = { """{"message": "reply $it", "error": {"message": "error $it"}}""" }) {
     private val queue = ArrayDeque(replies.toList())
     val requests = mutableListOf<String>()
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             requests.add(exchange.requestMethod + " " + exchange.requestURI.path)
-            val code = queue.removeFirstOrNull() ?: 200
-            val body = """{"message": "reply $code", "error": {"message": "error $code"}}""".toByteArray()
-            exchange.sendResponseHeaders(code, if (code == 204) -1 else body.size.toLong())
-            exchange.responseBody.use { if (code != 204) it.write(body) }
+            val code = if (exchange.requestURI.path.endsWith("/event")) 200 else queue.removeFirstOrNull() ?: 200
+            val bytes = body(code).toByteArray()
+            exchange.sendResponseHeaders(code, if (code == 204) -1 else bytes.size.toLong())
+            exchange.responseBody.use { if (code != 204) it.write(bytes) }
         }
         start()
     }

@@ -62,6 +62,8 @@ class CountryAdapter(private val context: Context,
     override fun getItemCount(): Int = listCountries.size
 
     fun filterList(filteredList: ArrayList<String>) {
+        // The selected country keeps its highlight only where it stands in the new list.
+        if (mSelectedItem != -1) mSelectedItem = filteredList.indexOf(listCountries[mSelectedItem])
         listCountries = filteredList
         notifyDataSetChanged()
     }

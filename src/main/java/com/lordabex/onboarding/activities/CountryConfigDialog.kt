@@ -123,11 +123,10 @@ class CountryConfigDialog : AppCompatActivity() {
 
         // Sort list by name
         availableTranslatedCountries.sort()
-        // Relocate at first place manually
-        availableTranslatedCountries.remove(getString(R.string.onboarding_country_selector_other))
-        // The insert runs whether or not remove found the entry, so this name is always at index
-        // 0.
-        availableTranslatedCountries.add(0, getString(R.string.onboarding_country_selector_other))
+        // Relocate at first place manually. Only a name that was in the list goes back in, at
+        // index 0, since every row needs a code.
+        if (availableTranslatedCountries.remove(getString(R.string.onboarding_country_selector_other)))
+            availableTranslatedCountries.add(0, getString(R.string.onboarding_country_selector_other))
     }
 
     /**

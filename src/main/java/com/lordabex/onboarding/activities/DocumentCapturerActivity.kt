@@ -240,7 +240,8 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
                 CameraType.BACK_CAMERA
             ) ?: return)) {
             showCameraError()
-        } else {
+        } else if (!this::progressBar.isInitialized) {
+            // A camera built again on resume keeps the views already shown.
             this.initializeUXExtractionManager()
             this.initializeUXGuidesView()
             this.initFeedbackTextView()
@@ -466,6 +467,13 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
                     }
                 }
             }
+            // A manual photo that was not accepted gets its send and retry buttons back, and back
+            // works again.
+            if (sendingManualRequest && !processFinished) {
+                sendingManualRequest = false
+                sendButton.visibility = View.VISIBLE
+                retryButton.visibility = View.VISIBLE
+            }
         }
     }
 
@@ -551,7 +559,7 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
 
     private fun setCheckAnimation(completionHandler: () -> Unit) {
         // The check image is half the canvas width and centred at 43% of the height. The
-        // ScaleAnimation pivot (0.5, 0.43) matches that centre.
+        // ScaleAnimation pivot is the image's own centre.
         val checkAnim = (0.5 * canvasSize.width).toInt()
         imageViewCheckAnimation = ImageView(this)
         imageViewCheckAnimation.setImageDrawable(getDrawable(R.drawable.check))
@@ -570,10 +578,10 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
             1f,
             0f,
             1f,
-            Animation.RELATIVE_TO_PARENT,
+            Animation.RELATIVE_TO_SELF,
             0.5f,
-            Animation.RELATIVE_TO_PARENT,
-            0.43f
+            Animation.RELATIVE_TO_SELF,
+            0.5f
         )
         animation.duration = 1000
 
@@ -803,7 +811,7 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
 
     private fun sendButtonAction() {
         sendDocument()
-        // Once set, back presses are ignored for the rest of this activity.
+        // Once set, back presses are ignored until the server has answered.
         sendingManualRequest = true
         sendButton.visibility = View.INVISIBLE
         retryButton.visibility = View.INVISIBLE
@@ -993,7 +1001,7 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
     override fun onStop() {
         super.onStop()
         // After onPause the camera is already null, so this mostly stops the alert timer, which
-        // onResume does not restart.
+        // onRestart starts again.
         runOnUiThread { mAliceCaptureCamera?.finish() }
         this.voidTimer()
     }
@@ -1008,6 +1016,7 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
 
     override fun onRestart() {
         super.onRestart()
+        this.restartTimer()
         if (mAliceCaptureCamera == null) {
             mAliceCaptureCamera =
                 AliceCaptureCamera(
@@ -1037,8 +1046,8 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
     }
 
     /**
-     * Back is ignored once a manual send has started. Otherwise frame handling stops. Without
-     * onboardingCommands no result is set, so the caller gets RESULT_CANCELED.
+     * Back is ignored while a manual send waits for its answer. Otherwise frame handling stops.
+     * Without onboardingCommands no result is set, so the caller gets RESULT_CANCELED.
      */
     override fun onBackPressed() {
         // while a manual request is being sent the user cannot leave
@@ -1093,7 +1102,7 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
             mAliceCaptureCamera!!.imageResolutionWidth!! / this.canvasSize.width.toFloat()
 
         // height offset
-        if (this.canvasSize.height != mAliceCaptureCamera!!.imageResolutionHeight!!) {
+        if (scale != 1f || this.canvasSize.height != mAliceCaptureCamera!!.imageResolutionHeight!!) {
             // Centres the scaled canvas vertically on the image. In the example, (1920 - 1400 *
             // 1.5) / 2 = -90, so a display top of 300 maps to 450 - 90 = 360. The offset is
             // negative when the scaled canvas is taller than the image.

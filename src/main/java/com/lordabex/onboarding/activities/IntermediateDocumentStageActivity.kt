@@ -97,8 +97,8 @@ class IntermediateDocumentStageActivity: AppCompatActivity() {
         // use it.
         onboardingClient = intent.getParcelableExtra("client")!!
 
-        // On recreation the document is not created again. The id is restored from the bundle, so
-        // it stays null if the create response had not arrived before saving.
+        // On recreation the id is restored from the bundle. The document is created when there is
+        // no id yet, also when the create response had not arrived before saving.
         if (savedInstanceState != null) {
             // Restore the document id and the captured front side after recreation.
             documentId = savedInstanceState.getString("documentId")
@@ -109,7 +109,8 @@ class IntermediateDocumentStageActivity: AppCompatActivity() {
                 // again.
                 frontSideCaptured = true
             }
-        } else {
+        }
+        if (documentId == null) {
             // Create the onboarding document object.
             this.onboardingClient.createDocument(documentConfig) { setDocumentId(it) }
         }

@@ -386,11 +386,13 @@ internal class SelfieCapturerActivity : AppCompatActivity(), AliceCaptureCameraD
         // The delay is in milliseconds, so a recordTimeInterval of 3 waits 3000 ms before
         // stopping.
         Handler().postDelayed({
-            videoPath = stopRecordVideoCamera().toString()
+            // A camera released in the meantime (the screen was left) gives no path either.
+            videoPath = stopRecordVideoCamera() ?: ""
 
             if (videoPath == "") {
 
                 showCameraError()
+                return@postDelayed
             } else {
 
                 videoCaptured = true

@@ -38,6 +38,8 @@ internal class StageAdapter(private val dataset: List<OnboardingStage>,private v
             else
                 holder.stageTitle.setTextColor(ContextCompat.getColor(context,R.color.onboardingPrimary))
             holder.stageStatus.setImageResource(R.drawable.check)
+        } else {
+            holder.stageStatus.setImageDrawable(null)
         }
         // The click reports the position captured at bind time. The cast throws unless the adapter
         // was built with a StatusStageActivity.

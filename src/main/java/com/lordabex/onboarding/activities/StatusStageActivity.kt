@@ -458,12 +458,27 @@ class StatusStageActivity : AppCompatActivity() {
                         subtittle = getString(R.string.onboarding_error_subtitle_technical)
                     )
                 }
+                // Failures end or offer a retry as a failed status request does; the retry asks
+                // for the status and then for the supported documents again.
                 is OnboardingClient.Response.Failure -> when (response.error) {
                     is OnboardingError.InvalidUserToken -> {
+                        val resultIntent = Intent()
+                        resultIntent.putExtra("onboardingError", OnboardingError.InvalidUserToken() as Parcelable)
+                        setResult(ONBOARDING_ERROR, resultIntent)
+                        finish()
                     }
                     is OnboardingError.ConnectionError -> {
+                        showCustomAlertDialog(
+                            tittle = getString(R.string.onboarding_error_title_connection),
+                            subtittle = getString(R.string.onboarding_error_subtitle_connection)
+                        )
                     }
-                    else -> {}
+                    else -> {
+                        showCustomAlertDialog(
+                            tittle = getString(R.string.onboarding_error_title_technical),
+                            subtittle = getString(R.string.onboarding_error_subtitle_technical)
+                        )
+                    }
                 }
             }
         }

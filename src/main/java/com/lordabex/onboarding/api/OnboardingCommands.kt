@@ -71,9 +71,9 @@ class OnboardingCommands(context: AppCompatActivity, userToken: String) {
             issuingCountry = issuingCountry
         )
 
-        // Any failed check is reported as InvalidIssuingCountryError, including the
-        // ConnectionError from a failed supported-documents request. The document is only created
-        // after the country is accepted.
+        // A country that is not supported is reported as InvalidIssuingCountryError, and a failed
+        // supported-documents request as its own error. The document is only created after the
+        // country is accepted.
         checkIssuingCountry(issuingCountry, type) { result -> when (result) {
             is OnboardingCommandResult.Success -> {
                 onboardingClient.createDocument(config) { result -> when (result) {
@@ -90,7 +90,7 @@ class OnboardingCommands(context: AppCompatActivity, userToken: String) {
                     }
                 }}
             }
-            is OnboardingCommandResult.Failure -> callback(OnboardingCommandResult.Failure(OnboardingError.InvalidIssuingCountryError()))
+            is OnboardingCommandResult.Failure -> callback(result)
             else -> {}
         }}
     }
@@ -183,9 +183,8 @@ class OnboardingCommands(context: AppCompatActivity, userToken: String) {
                 }
             }
             is OnboardingCommandResult.Failure -> {
-                // The error from the supported-documents request is dropped and replaced by a
-                // ConnectionError.
-                callback(OnboardingCommandResult.Failure(OnboardingError.ConnectionError()))
+                // The error from the supported-documents request is passed on.
+                callback(result)
             }
             else -> {}
         }}

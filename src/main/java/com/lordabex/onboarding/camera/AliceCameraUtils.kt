@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory
 import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.graphics.Rect
+import android.graphics.RectF
 import android.graphics.YuvImage
 import android.hardware.Camera
 import android.util.Log
@@ -22,13 +23,15 @@ import java.util.TreeMap
 
 /**
  * Uses the deprecated android.hardware.Camera API. getCameraConfiguration sets the orientation
- * fields that bitmapFromByteData reads, so it must run first.
+ * fields that bitmapFromByteData and autoFocus read, so it must run first.
  */
 @Suppress("DEPRECATION")
 internal class AliceCameraUtils {
 
     private var mHardwareOrientation: Int = 0
     private var mRotation: Int = 0
+    private var mDisplayOrientation: Int = 0
+    private var mMirror: Boolean = false
 
     /**
      * Calculate the height of the camera preview according to the height of the layout and the desired width
@@ -181,13 +184,19 @@ internal class AliceCameraUtils {
 
             // The touch has to have the camera coordinate system
             val targetFocusRect = Rect()
-            // Maps view pixels to the camera's -1000..1000 area space with integer division. For
-            // example, x 540 on a 1080-wide view becomes 0. A view with zero width or height
-            // throws here.
-            targetFocusRect.set(touchRect.left * 2000 / cameraView.width - 1000,
-                    touchRect.top * 2000 / cameraView.height - 1000,
-                    touchRect.right * 2000 / cameraView.width - 1000,
-                    touchRect.bottom * 2000 / cameraView.height - 1000)
+            // Maps view pixels to the camera's -1000..1000 area space, undoing the display
+            // orientation and the front camera's mirroring that the preview shows. For example,
+            // x 540 on a 1080-wide view becomes 0. The area is kept inside -1000..1000.
+            val viewToCamera = Matrix()
+            viewToCamera.setScale(if (mMirror) -1f else 1f, 1f)
+            viewToCamera.postRotate(mDisplayOrientation.toFloat())
+            viewToCamera.postScale(cameraView.width / 2000f, cameraView.height / 2000f)
+            viewToCamera.postTranslate(cameraView.width / 2f, cameraView.height / 2f)
+            viewToCamera.invert(viewToCamera)
+            val targetFocusRectF = RectF(touchRect)
+            viewToCamera.mapRect(targetFocusRectF)
+            targetFocusRectF.round(targetFocusRect)
+            targetFocusRect.intersect(-1000, -1000, 1000, 1000)
 
             // Make there is support for multiple area focus
             // Not all cameras support this feature
@@ -282,6 +291,8 @@ internal class AliceCameraUtils {
         }
 
         // With a null camera, only the orientation fields change, and null is returned.
+        mDisplayOrientation = result
+        mMirror = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
         mCamera?.setDisplayOrientation(result)
         return mCamera
     }

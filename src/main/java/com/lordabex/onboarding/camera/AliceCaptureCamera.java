@@ -225,6 +225,10 @@ public class AliceCaptureCamera extends SurfaceView implements SurfaceHolder.Cal
             mCamera = null;
             mFrameLayoutCameraView.removeAllViews();
         }
+        if (mThread != null) {
+            mThread.quitSafely();
+            mThread = null;
+        }
     }
 
     /**
@@ -316,6 +320,8 @@ public class AliceCaptureCamera extends SurfaceView implements SurfaceHolder.Cal
     @Override
     public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int w, int h) {
         if(DEBUG) Log.i(TAG, "Surface Changed");
+        // No camera is left after a failed surfaceCreated.
+        if (mCamera == null) return;
         mCameraParameters = mCamera.getParameters();
         // Height and width are passed in this swapped order here, in YuvImage and in
         // AliceImageData. All three must stay in step or frame buffers will not match the declared
@@ -339,8 +345,11 @@ public class AliceCaptureCamera extends SurfaceView implements SurfaceHolder.Cal
         mCamera.setParameters(mCameraParameters);
         mCamera.startPreview();
         // startFaceDetection is only called when the hardware reports face support, since the
-        // platform rejects it otherwise.
+        // platform rejects it otherwise. A detection still running from an earlier surface change
+        // is stopped first, since starting it twice throws.
         if (mCamera.getParameters().getMaxNumDetectedFaces() > 0){
+            mCamera.setFaceDetectionListener(this);
+            mCamera.stopFaceDetection();
             mCamera.startFaceDetection();
         }
     }
@@ -420,7 +429,7 @@ public class AliceCaptureCamera extends SurfaceView implements SurfaceHolder.Cal
     }
 
     /**
-     * Created on first open and reused for every later open. It is never quit.
+     * Created on first open and reused for every later open, until finish() quits it.
      */
     private  CameraHandlerThread mThread = null;
 
@@ -547,6 +556,7 @@ public class AliceCaptureCamera extends SurfaceView implements SurfaceHolder.Cal
         mOutputFile = CameraHelper.getOutputMediaFile(2);
         if (mOutputFile == null) {
             publishEvent(new OutputMediaFileFailed());
+            releaseMediaRecorder();
             return false;
         }
         mMediaRecorder.setOutputFile(mOutputFile.getPath());

@@ -21,6 +21,7 @@ internal class AliceCaptureCameraMock(
     private var mContext: Context? = null
     private var mAliceCaptureCameraDelegate: AliceCaptureCameraMockDelegate? = null
     private var isInitializedCamera: Boolean = false
+    private var timer: Timer? = null
 
     //endregion
 
@@ -48,7 +49,7 @@ internal class AliceCaptureCameraMock(
 
     /**
      * Delivers the given images to the delegate at the given frame rate,
-     * then keeps delivering null once all images have been sent
+     * then keeps delivering null once all images have been sent, until finish or the next start
      */
     fun start(imagesList: ArrayList<Bitmap>, fps: Float) {
         if (DEBUG) Log.i(TAG, "Init function")
@@ -57,7 +58,8 @@ internal class AliceCaptureCameraMock(
         // the period to 0 ms, or a negative one, makes Timer.schedule throw.
         val timeBetweenFrames: Float = (1.0 / fps).toFloat()
 
-        val timer = Timer()
+        this.timer?.cancel()
+        val timer = Timer().also { this.timer = it }
         val timerTask = object : TimerTask() {
             var index = 0
 
@@ -78,6 +80,7 @@ internal class AliceCaptureCameraMock(
     fun finish() {
         if (DEBUG) Log.i(TAG, "Finish function")
 
+        timer?.cancel()
         mFrameLayoutCameraView.removeAllViews()
     }
     //endregion

@@ -8,7 +8,7 @@ import java.util.Date
 import java.util.TimeZone
 
 @SuppressLint("SimpleDateFormat")
-fun Date.toFormattedUTCString(dateFormat: String = "yyyy-MM-dd HH:mm:ss.SSSSSS"): String {
+fun Date.toFormattedUTCString(dateFormat: String = "yyyy-MM-dd HH:mm:ss.SSS'000'"): String {
     val dateFormatter = SimpleDateFormat(dateFormat)
     // Output is in GMT whatever the device time zone is.
     dateFormatter.timeZone = TimeZone.getTimeZone("gmt")

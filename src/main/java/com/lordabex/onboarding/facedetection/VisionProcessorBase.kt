@@ -90,6 +90,8 @@ abstract class VisionProcessorBase<T> : VisionImageProcessor {
                 }
                 .addOnFailureListener { e ->
                     onFailure(e)
+                    // A failed frame also hands over to the waiting one, or clears the slots.
+                    processLatestImage(callback)
                 }
     }
 

@@ -7,6 +7,7 @@ import com.lordabex.onboarding.auth.Response
 import com.lordabex.onboarding.utils.DeviceInfo
 import okhttp3.CertificatePinner
 import okhttp3.OkHttpClient
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -91,14 +92,16 @@ class SandboxManager(private val sandboxToken: String) {
                         val body = response.body()
                         // A 200 with no body gives null here and is reported as UNKNOWNERROR.
                         if (body is String) {
-                            val json = JSONObject(body)
+                            val json = try { JSONObject(body) } catch (e: JSONException) { null }
                             // isNull is true both when "message" is absent and when it holds JSON
                             // null. When both keys are present, "message" wins. If neither is
-                            // present, getString("user_token") throws JSONException.
-                            if (!json.isNull("message")) {
+                            // present, or the body is not JSON, the reply is an UNKNOWNERROR.
+                            if (json != null && !json.isNull("message")) {
                                 callback(Response.Success(json.getString("message")))
-                            } else {
+                            } else if (json != null && json.has("user_token")) {
                                 callback(Response.Success(json.getString("user_token")))
+                            } else {
+                                callback(Response.Failure(AuthenticationError.UNKNOWNERROR))
                             }
                         } else {
                             callback(Response.Failure(AuthenticationError.UNKNOWNERROR))
@@ -143,11 +146,13 @@ class SandboxManager(private val sandboxToken: String) {
                         200 -> {
                             val body = response.body()
                             if (body is String) {
-                                val json = JSONObject(body)
-                                if (!json.isNull("message")) {
+                                val json = try { JSONObject(body) } catch (e: JSONException) { null }
+                                if (json != null && !json.isNull("message")) {
                                     callback(Response.Success(json.getString("message")))
-                                } else {
+                                } else if (json != null && json.has("user_token")) {
                                     callback(Response.Success(json.getString("user_token")))
+                                } else {
+                                    callback(Response.Failure(AuthenticationError.UNKNOWNERROR))
                                 }
                             } else {
                                 callback(Response.Failure(AuthenticationError.UNKNOWNERROR))
@@ -191,11 +196,13 @@ class SandboxManager(private val sandboxToken: String) {
                         200 -> {
                             val body = response.body()
                             if (body is String) {
-                                val json = JSONObject(body)
-                                if (!json.isNull("message")) {
+                                val json = try { JSONObject(body) } catch (e: JSONException) { null }
+                                if (json != null && !json.isNull("message")) {
                                     callback(Response.Success(json.getString("message")))
-                                } else {
+                                } else if (json != null && json.has("user_token")) {
                                     callback(Response.Success(json.getString("user_token")))
+                                } else {
+                                    callback(Response.Failure(AuthenticationError.UNKNOWNERROR))
                                 }
                             } else {
                                 callback(Response.Failure(AuthenticationError.UNKNOWNERROR))
@@ -239,11 +246,13 @@ class SandboxManager(private val sandboxToken: String) {
                         200 -> {
                             val body = response.body()
                             if (body is String) {
-                                val json = JSONObject(body)
-                                if (!json.isNull("message")) {
+                                val json = try { JSONObject(body) } catch (e: JSONException) { null }
+                                if (json != null && !json.isNull("message")) {
                                     callback(Response.Success(json.getString("message")))
-                                } else {
+                                } else if (json != null && json.has("user_token")) {
                                     callback(Response.Success(json.getString("user_token")))
+                                } else {
+                                    callback(Response.Failure(AuthenticationError.UNKNOWNERROR))
                                 }
                             } else {
                                 callback(Response.Failure(AuthenticationError.UNKNOWNERROR))

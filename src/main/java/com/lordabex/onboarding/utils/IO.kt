@@ -15,12 +15,12 @@ internal fun deleteFile(filePath: String): Boolean {
 internal fun readFile(filePath: String): ByteArray {
     val file = File(filePath)
 
-    // A missing file has length 0 and yields an empty array; lengths over Int.MAX_VALUE wrap when
-    // converted.
+    // A missing file has length 0 and yields an empty array, as does a file that fails to read;
+    // lengths over Int.MAX_VALUE wrap when converted.
     val res = ByteArray(file.length().toInt())
     try {
-        FileInputStream(file).apply {
-            BufferedInputStream(this).apply {
+        FileInputStream(file).use {
+            BufferedInputStream(it).apply {
                 read(res, 0, res.size)
                 close()
             }
@@ -29,6 +29,7 @@ internal fun readFile(filePath: String): ByteArray {
         e.printStackTrace()
     } catch (e: IOException) {
         e.printStackTrace()
+        return ByteArray(0)
     }
 
     return res

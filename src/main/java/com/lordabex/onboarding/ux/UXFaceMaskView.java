@@ -58,7 +58,7 @@ public class UXFaceMaskView extends Activity {
     }
 
     /**
-     * Image mode. mUXMaskView and middleView are not set on this path.
+     * Image mode. mUXMaskView is not set on this path.
      */
     public UXFaceMaskView(Context context, Drawable imageMaskWrong, Drawable imageMaskRight) {
         DisplayMetrics metrics = new DisplayMetrics();
@@ -73,6 +73,7 @@ public class UXFaceMaskView extends Activity {
         this.imageMaskWrong = imageMaskWrong;
         loadOverlayout();
         mask = activity.findViewById(R.id.mask);
+        middleView = activity.findViewById(R.id.middleView);
         // The mask starts in the "wrong" state until setFaceMaskRight is called.
         mask.setImageDrawable(imageMaskWrong);
 
@@ -155,14 +156,14 @@ public class UXFaceMaskView extends Activity {
     }
 
     /**
-     * Replaces the drawn mask with a flat tint on middleView, using the latest colour from
+     * Replaces the drawn or image mask with a flat tint on middleView, using the latest colour from
      * setBackgroundMaskColor.
      */
     public void hideMaskAndShowBackgraundColor(){
         runOnUiThread(new Runnable() {
             public void run() {
                 middleView.setBackgroundColor(mBackgroundMaskColor);
-                mUXMaskView.setVisibility(View.INVISIBLE);
+                (maskIsResource ? mask : mUXMaskView).setVisibility(View.INVISIBLE);
                 type_visibility = View.INVISIBLE;
             }
         });

@@ -13,6 +13,7 @@ import com.google.firebase.ml.vision.text.FirebaseVisionText;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 public class UXGuidesManager {
@@ -50,7 +51,7 @@ public class UXGuidesManager {
         this.rectDocumentGuide = rect;
 
         // The whole key is lowercased, so the case of the country code does not affect the match.
-        if(docsWithFaceInBack.contains(String.format("%s_%s",documentType, countryCode).toLowerCase())){
+        if(docsWithFaceInBack.contains(String.format("%s_%s",documentType, countryCode).toLowerCase(Locale.ROOT))){
             docHasFaceInBack = true;
         }
     }

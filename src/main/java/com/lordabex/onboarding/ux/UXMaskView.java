@@ -35,8 +35,8 @@ public class UXMaskView extends View {
     // Mask background color.
     private int colorBackgroundMask = Color.argb(180, 0, 0, 0);
 
-    // Face-shaped outline of the mask, shared by all instances.
-    private static Path bezierPathOut = new Path();
+    // Face-shaped outline of this mask.
+    private Path bezierPathOut = new Path();
 
     /**
      * Set the background mask color.

@@ -22,6 +22,11 @@ public class FirebaseVisionImage {
         return new FirebaseVisionImage(data, metadata);
     }
 
+    /** Whether the frame holds all the NV21 bytes that its metadata declares. */
+    public boolean isComplete() {
+        return data.length >= width * height * 3 / 2;
+    }
+
     /** Width of the upright image. */
     public int getWidth() {
         return rotation % 2 == 0 ? width : height;

@@ -21,6 +21,10 @@ public class FirebaseVisionFaceDetector implements Closeable {
      * when such pixels cover at least 1% of the image, boxed in the upright image.
      */
     public Task<List<FirebaseVisionFace>> detectInImage(FirebaseVisionImage image) {
+        // A frame it cannot read fails the task, as the library reports it.
+        if (!image.isComplete()) {
+            return Tasks.forException(new IllegalArgumentException("Incomplete NV21 frame"));
+        }
         int width = image.getWidth();
         int height = image.getHeight();
         Rect box = null;

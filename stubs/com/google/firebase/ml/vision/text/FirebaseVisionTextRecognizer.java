@@ -24,6 +24,10 @@ public class FirebaseVisionTextRecognizer implements Closeable {
      * than 4% of the image height also ends the block.
      */
     public Task<FirebaseVisionText> processImage(FirebaseVisionImage image) {
+        // A frame it cannot read fails the task, as the library reports it.
+        if (!image.isComplete()) {
+            return Tasks.forException(new IllegalArgumentException("Incomplete NV21 frame"));
+        }
         int width = image.getWidth();
         int height = image.getHeight();
         int blockGap = Math.max(2, height / 25);
