@@ -175,14 +175,13 @@ val selfieFace = Rect(100, 170, 380, 470)
 
 /** Plays the person on the selfie screen: a centred face until the recording starts, then after it. */
 fun captureSelfie(selfie: Activity) {
-    val face = selfieFace
     val camera = CameraDriver(selfie)
-    repeat(6) { camera.send(face) }
+    repeat(6) { camera.send(selfieFace) }
     val recorder = AliceCaptureCamera::class.java.getDeclaredField("mMediaRecorder").apply { isAccessible = true }.get(camera.view) as MediaRecorder
     // Robolectric's recorder writes nothing, so the recording's bytes are written for it.
     File(shadowOf(recorder).outputPath).writeBytes(ByteArray(2048) { it.toByte() })
     advance(1200)
-    camera.send(face)
+    camera.send(selfieFace)
     waitUntil { selfie.isFinishing }
 }
 
