@@ -21,7 +21,6 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import org.json.JSONObject
 import java.io.Serializable
-import unnamed.TransformationTools
 
 /**
  * Bridge module exposed to JavaScript as "Alice". Flows started with startActivityForResult settle

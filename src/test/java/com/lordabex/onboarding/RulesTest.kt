@@ -53,7 +53,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
-import unnamed.TransformationTools
+import com.tallelia.TransformationTools
 
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {

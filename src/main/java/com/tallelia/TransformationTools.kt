@@ -1,4 +1,4 @@
-package unnamed
+package com.tallelia
 
 import com.lordabex.onboarding.api.OnboardingError
 import com.lordabex.onboarding.auth.AuthenticationError
