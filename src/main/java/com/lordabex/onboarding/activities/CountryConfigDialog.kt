@@ -145,9 +145,9 @@ class CountryConfigDialog : AppCompatActivity() {
 
     private fun stripAccents(value: String): String {
         // NFD splits "é" into "e" plus a combining accent, which the regex then removes.
-        val temp = Normalizer.normalize(value, Normalizer.Form.NFD)
+        val normalized = Normalizer.normalize(value, Normalizer.Form.NFD)
         val regex = "[\\p{InCombiningDiacriticalMarks}]".toRegex()
-        return regex.replace(temp, "")
+        return regex.replace(normalized, "")
     }
 
     private fun hideSoftKeyBoard() {

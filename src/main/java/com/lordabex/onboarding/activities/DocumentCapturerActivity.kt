@@ -560,14 +560,14 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
     private fun setCheckAnimation(completionHandler: () -> Unit) {
         // The check image is half the canvas width and centred at 43% of the height. The
         // ScaleAnimation pivot is the image's own centre.
-        val checkAnim = (0.5 * canvasSize.width).toInt()
+        val checkSize = (0.5 * canvasSize.width).toInt()
         imageViewCheckAnimation = ImageView(this)
         imageViewCheckAnimation.setImageDrawable(getDrawable(R.drawable.check))
-        imageViewCheckAnimation.x = ((canvasSize.width / 2) - (checkAnim / 2)).toFloat()
+        imageViewCheckAnimation.x = ((canvasSize.width / 2) - (checkSize / 2)).toFloat()
         imageViewCheckAnimation.y =
-            ((canvasSize.height * 0.43) - (checkAnim / 2)).toFloat()
+            ((canvasSize.height * 0.43) - (checkSize / 2)).toFloat()
         imageViewCheckAnimation.visibility = View.VISIBLE
-        this.addContentView(imageViewCheckAnimation, ViewGroup.LayoutParams(checkAnim, checkAnim))
+        this.addContentView(imageViewCheckAnimation, ViewGroup.LayoutParams(checkSize, checkSize))
 
         // Completion fires at 1500 ms, and the scale animation lasts 1000 ms, so the check stays
         // fully shown for about 500 ms.
@@ -715,7 +715,7 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
         // This is entered both from the alert and from retry. Each call adds another capture
         // button, and the alert timer is stopped; restartTimer never restarts it in manual mode.
         this.manualCapture = true
-        this.voidTimer()
+        this.stopTimer()
         this.textViewFeedback?.visibility = View.INVISIBLE
         this.poweredByAliceImageView = findViewById(R.id.iv_alice_powered)
         this.poweredByAliceImageView.visibility = View.INVISIBLE
@@ -835,7 +835,7 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
             }
 
         // The timer stays stopped while the alert is open. The retry action restarts it.
-        this.voidTimer()
+        this.stopTimer()
         showingAlert = true
         showCaptureAlert(feedbackType, documentIssuingCountry)
         retryMessageHasBeeShown = true
@@ -853,18 +853,18 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
             showManualOption = true
         }
 
-        val util = CustomAlertDialog(this)
-        val getTittleMessagePair = managerUserFeedback.getMessageToShow(
+        val alertDialog = CustomAlertDialog(this)
+        val titleMessagePair = managerUserFeedback.getMessageToShow(
             documentConfig.type,
             documentSide,
             issuingCountry,
             feedbackType
         )
-        util.setTittle(getTittleMessagePair.first)
-        util.setMessage(getTittleMessagePair.second)
+        alertDialog.setTittle(titleMessagePair.first)
+        alertDialog.setMessage(titleMessagePair.second)
 
         if (showManualOption) {
-            util.setNegativeButton(
+            alertDialog.setNegativeButton(
                 this.getString(R.string.onboarding_doc_capturer_manual),
                 manualCaptureDialogPositiveAction
             )
@@ -872,36 +872,36 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
 
         // Dismiss is offered only when enabled and only for these three feedback types.
         if (this.dismissButton && (feedbackType == FeedbackType.WRONG_DOC || feedbackType == FeedbackType.MISSING_MRZ || feedbackType == FeedbackType.WRONG_DOC_MISSING_FACE)) {
-            util.setNeutralButton(
+            alertDialog.setNeutralButton(
                 this.getString(R.string.onboarding_doc_capturer_dismiss),
                 dismissButtonDialogPositiveAction
             )
         }
 
         // Retry
-        util.setPositiveButton(
+        alertDialog.setPositiveButton(
             this.getString(R.string.onboarding_doc_capturer_retry),
             retryDialogPositiveAction
         )
-        util.show()
+        alertDialog.show()
     }
 
     private fun showCustomAlertDialog(tittle: String, subtittle: String) {
         if (this.isFinishing) return
-        val util = CustomAlertDialog(this)
-        util.setTittle(tittle)
-        util.setMessage(subtittle)
+        val alertDialog = CustomAlertDialog(this)
+        alertDialog.setTittle(tittle)
+        alertDialog.setMessage(subtittle)
         // Retry
-        util.setPositiveButton(
+        alertDialog.setPositiveButton(
             this.getString(R.string.onboarding_doc_capturer_retry),
             customAlertDialogPositiveAction
         )
         // Cancel
-        util.setNegativeButton(
+        alertDialog.setNegativeButton(
             this.getString(R.string.onboarding_ios_native_cancel),
             customAlertDialogNegativeAction
         )
-        util.show()
+        alertDialog.show()
     }
 
     /**
@@ -973,12 +973,12 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
     private fun restartTimer() {
         // In manual mode the alert timer is never restarted.
         if (!manualCapture) {
-            this.voidTimer()
+            this.stopTimer()
             alertTimer.postDelayed(mRunnable, timeAlertTimer.toLong())
         }
     }
 
-    private fun voidTimer() {
+    private fun stopTimer() {
         alertTimer.removeCallbacks(mRunnable)
     }
 
@@ -1003,7 +1003,7 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
         // After onPause the camera is already null, so this mostly stops the alert timer, which
         // onRestart starts again.
         runOnUiThread { mAliceCaptureCamera?.finish() }
-        this.voidTimer()
+        this.stopTimer()
     }
 
     override fun onPause() {
@@ -1032,17 +1032,17 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
 
     private fun showCameraError() {
         if (this.isFinishing) return
-        val util = CustomAlertDialog(this)
-        util.setTittle(this.getString(R.string.onboarding_error_title_camera))
-        util.setMessage(this.getString(R.string.onboarding_error_subtitle_camera))
+        val alertDialog = CustomAlertDialog(this)
+        alertDialog.setTittle(this.getString(R.string.onboarding_error_title_camera))
+        alertDialog.setMessage(this.getString(R.string.onboarding_error_subtitle_camera))
         // Cancel
-        util.setNegativeButton(
+        alertDialog.setNegativeButton(
             this.getString(R.string.onboarding_ios_native_cancel)
         ) {
             this.setResult(RESULT_CANCELED)
             finish()
         }
-        util.show()
+        alertDialog.show()
     }
 
     /**

@@ -281,18 +281,18 @@ class IntermediateDocumentStageActivity: AppCompatActivity() {
                 Snackbar.LENGTH_LONG,
             ).show()
         } else if (!backSideCaptured && (documentId?.isNotEmpty()!!)) {
-            val home = Intent(this, DocumentCapturerActivity::class.java)
+            val capturerIntent = Intent(this, DocumentCapturerActivity::class.java)
 
-            home.putExtra("documentId", documentId)
-            home.putExtra("documentConfig", documentConfig as Parcelable)
-            home.putExtra("documentSide", DocumentSide.BACK.name)
-            home.putExtra("documentStageConfig", documentStageConfig as Parcelable)
-            home.putExtra("client", onboardingClient as Parcelable)
+            capturerIntent.putExtra("documentId", documentId)
+            capturerIntent.putExtra("documentConfig", documentConfig as Parcelable)
+            capturerIntent.putExtra("documentSide", DocumentSide.BACK.name)
+            capturerIntent.putExtra("documentStageConfig", documentStageConfig as Parcelable)
+            capturerIntent.putExtra("client", onboardingClient as Parcelable)
             // The capturer gets an event publisher bound to the current user token.
             val publisher = EventPublisher.get(this.onboardingClient.userToken)
-            home.putExtra("publisher", publisher as Parcelable)
+            capturerIntent.putExtra("publisher", publisher as Parcelable)
 
-            startActivityForResult(home, REQUEST_BACK_SIDE)
+            startActivityForResult(capturerIntent, REQUEST_BACK_SIDE)
         }
     }
 
@@ -305,17 +305,17 @@ class IntermediateDocumentStageActivity: AppCompatActivity() {
             ).show()
         } else
             if (!frontSideCaptured && (documentId?.isNotEmpty()!!)) {
-                val home = Intent(this, DocumentCapturerActivity::class.java)
+                val capturerIntent = Intent(this, DocumentCapturerActivity::class.java)
 
-                home.putExtra("documentId", documentId)
-                home.putExtra("documentConfig", documentConfig as Parcelable)
-                home.putExtra("documentStageConfig", documentStageConfig as Parcelable)
-                home.putExtra("documentSide", DocumentSide.FRONT.name)
-                home.putExtra("client", onboardingClient as Parcelable)
+                capturerIntent.putExtra("documentId", documentId)
+                capturerIntent.putExtra("documentConfig", documentConfig as Parcelable)
+                capturerIntent.putExtra("documentStageConfig", documentStageConfig as Parcelable)
+                capturerIntent.putExtra("documentSide", DocumentSide.FRONT.name)
+                capturerIntent.putExtra("client", onboardingClient as Parcelable)
                 val publisher = EventPublisher.get(this.onboardingClient.userToken)
-                home.putExtra("publisher", publisher as Parcelable)
+                capturerIntent.putExtra("publisher", publisher as Parcelable)
 
-                startActivityForResult(home, REQUEST_FRONT_SIDE)
+                startActivityForResult(capturerIntent, REQUEST_FRONT_SIDE)
             }
     }
 

@@ -27,6 +27,7 @@ import com.lordabex.onboarding.events.onboarding.OnboardingFailed
 import com.lordabex.onboarding.events.onboarding.OnboardingSucceeded
 import com.lordabex.onboarding.stages.OnboardingStage
 import com.lordabex.onboarding.stages.TypeStage
+import com.lordabex.onboarding.stages.addface.AddFaceStage
 import com.lordabex.onboarding.utils.CustomAlertDialog
 import com.lordabex.onboarding.utils.DISMISS_BUTTON_CODE
 import com.lordabex.onboarding.utils.InternationalizationUtils
@@ -56,7 +57,7 @@ class StatusStageActivity : AppCompatActivity() {
     private lateinit var parentLayout: View
     private var userId: String = ""
     private var jsonContent: JSONObject? = null
-    private val LENGUAGE_CONG_REQUEST = 345
+    private val COUNTRY_CONFIG_REQUEST = 345
     private var selectedIndex: Int = 0
     private lateinit var jsonOfCorrespondences: JSONObject
     private lateinit var listOfAvaliableDriveLicenseCountries: JSONArray
@@ -114,7 +115,7 @@ class StatusStageActivity : AppCompatActivity() {
     private fun updateStagesStatus() {
         var doneStages = 0
 
-        val countDoneStages = config.onboardingStages.size
+        val countStages = config.onboardingStages.size
 
         config.onboardingStages.forEach {
             if (isStageCompleted(it)) {
@@ -124,7 +125,7 @@ class StatusStageActivity : AppCompatActivity() {
                 stagesStatus[it.typeStage] = false
             }
         }
-        if (doneStages == countDoneStages) {
+        if (doneStages == countStages) {
             button.text = getString(R.string.onboarding_stages_done_button)
             button.visibility = View.VISIBLE
         }
@@ -299,7 +300,7 @@ class StatusStageActivity : AppCompatActivity() {
         } else {
             if (stage.defaultCountry == "SELECT") {
                 if (supportedDocumentsAvaliable) {
-                    launchLanguageConfigDialog(stage.typeStage)
+                    launchCountryConfigDialog(stage.typeStage)
                 } else {
                     Snackbar.make(
                         parentLayout,
@@ -354,9 +355,9 @@ class StatusStageActivity : AppCompatActivity() {
             return
         }
 
-        // For request code 1, only a RESULT_OK carrying a Failure shows an error dialog. The
+        // For the selfie stage, only a RESULT_OK carrying a Failure shows an error dialog. The
         // status refresh below still runs either way.
-        if (requestCode == 1) {
+        if (requestCode == AddFaceStage.SELFIE_CAPTURE_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 val onboardingResult = data!!.getParcelableExtra<OnboardingResult>("onboardingResult")
                 if (onboardingResult is OnboardingResult.Failure) {
@@ -365,7 +366,7 @@ class StatusStageActivity : AppCompatActivity() {
             }
         }
 
-        if (requestCode == LENGUAGE_CONG_REQUEST && resultCode == Activity.RESULT_OK) {
+        if (requestCode == COUNTRY_CONFIG_REQUEST && resultCode == Activity.RESULT_OK) {
             val stage = config.onboardingStages[selectedIndex]
             // The picker result must carry "issuingCountry". selectedIndex still points at the
             // stage chosen in launchNextState.
@@ -450,7 +451,7 @@ class StatusStageActivity : AppCompatActivity() {
                         JSONObject(response.message.content).getJSONObject("hierarchy").getJSONObject("residencepermit")
                             .getJSONArray("issuing_countries")
                     // Set only after all three country lists have been assigned, so
-                    // launchLanguageConfigDialog never reads an unassigned list.
+                    // launchCountryConfigDialog never reads an unassigned list.
                     supportedDocumentsAvaliable = true
                 } else {
                     showCustomAlertDialog(
@@ -512,7 +513,7 @@ class StatusStageActivity : AppCompatActivity() {
         }
     }
 
-    private fun launchLanguageConfigDialog(documentType: TypeStage) {
+    private fun launchCountryConfigDialog(documentType: TypeStage) {
         // Stage types other than the three document kinds fall back to the driver-licence list.
         val listOfAvaliableCountries: JSONArray = when (documentType) {
             TypeStage.IDCARD -> listOfAvaliableIdCardCountries
@@ -525,6 +526,6 @@ class StatusStageActivity : AppCompatActivity() {
         // The country array is passed as JSON text, because an Intent extra cannot hold a
         // JSONArray.
         intent.putExtra("listOfCountries", listOfAvaliableCountries.toString())
-        startActivityForResult(intent, LENGUAGE_CONG_REQUEST)
+        startActivityForResult(intent, COUNTRY_CONFIG_REQUEST)
     }
 }

@@ -167,10 +167,10 @@ class OnboardingCommands(context: AppCompatActivity, userToken: String) {
                         val issuingCountries = data.getJSONArray("issuing_countries");
                         // An empty "issuing_countries" array skips the loop and ends in failure.
                         for (i in 0..issuingCountries.length() - 1) {
-                            val issuingCountry2 = issuingCountries.get(i)
+                            val supportedCountry = issuingCountries.get(i)
                             // The element from the JSON array is compared to the String by equals,
                             // so the match is exact and case-sensitive: "es" does not match "ES".
-                            if (issuingCountry == issuingCountry2) {
+                            if (issuingCountry == supportedCountry) {
                                 callback(OnboardingCommandResult.Success())
                                 // Returning here keeps the failure below from also firing after a
                                 // match.

@@ -73,8 +73,8 @@ class OnboardingConfig : Parcelable {
          */
         fun fromDictionary(onboardingConfigDictionary: Any, withUserToken: String): OnboardingConfig {
             // The argument's toString() must be JSON object text, or JSONObject throws.
-            val strJob: String = JSONObject(onboardingConfigDictionary.toString()).toString()
-            val onboardingConfigBase: OnboardingConfigBase = Json.decodeFromString(OnboardingConfigBase.serializer(), strJob)
+            val configJson: String = JSONObject(onboardingConfigDictionary.toString()).toString()
+            val onboardingConfigBase: OnboardingConfigBase = Json.decodeFromString(OnboardingConfigBase.serializer(), configJson)
             return fromOnboardingConfigBase(onboardingConfigBase, withUserToken)
         }
 

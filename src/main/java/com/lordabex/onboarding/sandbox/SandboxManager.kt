@@ -300,8 +300,8 @@ class SandboxManager(private val sandboxToken: String) {
                     // failure is passed on unchanged.
                     when (responseCreateUser.error) {
                         AuthenticationError.USERALREADYEXISTS -> {
-                            getUserToken(userInfo.email) { responsetGetUserToken ->
-                                callback(responsetGetUserToken)
+                            getUserToken(userInfo.email) { responseGetUserToken ->
+                                callback(responseGetUserToken)
                             }
                         }
                         else -> {
@@ -337,21 +337,21 @@ internal inline fun <reified T> Call<T>.enqueue(crossinline result: (Response) -
                             // A non-null "message" wins over "user_token"; if both are absent,
                             // getString throws JSONException inside this callback.
                             if (!jsonObj.isNull("message")) {
-                                val responseClass = jsonObj.getString("message")
-                                result(Response.Success(responseClass))
+                                val message = jsonObj.getString("message")
+                                result(Response.Success(message))
                             } else {
-                                val responseClass = jsonObj.getString("user_token")
-                                result(Response.Success(responseClass))
+                                val userToken = jsonObj.getString("user_token")
+                                result(Response.Success(userToken))
                             }
                         }
                         else -> result(Response.Failure(AuthenticationError.UNKNOWNERROR))
                     }
                 }
                 401 -> {
-                    result(Response.Failure((AuthenticationError.INVALIDSANDBOXTOKEN)))
+                    result(Response.Failure(AuthenticationError.INVALIDSANDBOXTOKEN))
                 }
                 409 -> {
-                    result(Response.Failure((AuthenticationError.USERALREADYEXISTS)))
+                    result(Response.Failure(AuthenticationError.USERALREADYEXISTS))
                 }
                 in 400..499 -> {
                     result(Response.Failure(AuthenticationError.CLIENTERROR))
