@@ -20,7 +20,6 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import org.json.JSONObject
-import java.io.Serializable
 
 /**
  * Bridge module exposed to JavaScript as "Alice". Flows started with startActivityForResult settle
@@ -105,7 +104,7 @@ class AliceModule(reactContext: ReactApplicationContext) :
             intent.putExtra("userToken", userToken)
             // The config map is passed as Serializable so AliceActivity can read it back from the
             // extras.
-            intent.putExtra("config", config.toHashMap() as Serializable?)
+            intent.putExtra("config", config.toHashMap())
             mActivity.startActivityForResult(intent, ALICE_ACTIVITY_REQUEST);
 
         }
@@ -275,8 +274,8 @@ class AliceModule(reactContext: ReactApplicationContext) :
      * RESULT_CANCELED leaves the promise unsettled.
      */
     override fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode === ALICE_ACTIVITY_REQUEST) {
-            if (resultCode === Activity.RESULT_OK) {
+        if (requestCode == ALICE_ACTIVITY_REQUEST) {
+            if (resultCode == Activity.RESULT_OK) {
                 // AliceActivity must return "userStatus" as a JSON object string. Missing data or
                 // a missing extra throws here.
                 val status = data!!.getStringExtra("userStatus")
@@ -288,13 +287,13 @@ class AliceModule(reactContext: ReactApplicationContext) :
 
                 this.mPromise!!.resolve(jsonResponse.toString())
 
-            } else if(resultCode === Activity.RESULT_CANCELED) {
+            } else if(resultCode == Activity.RESULT_CANCELED) {
                 this.mPromise!!.reject("error", "cancel")
             }
         }
 
-        if (requestCode === ALICE_COMMAND_SELFIE_ACTIVITY_REQUEST) {
-            if (resultCode === Activity.RESULT_OK) {
+        if (requestCode == ALICE_COMMAND_SELFIE_ACTIVITY_REQUEST) {
+            if (resultCode == Activity.RESULT_OK) {
                 // Command activities return their OnboardingCommandResult as a parcelable under
                 // "onboardingCommandResult". Any other type fails this cast.
                 val result = data!!.getParcelableExtra<Parcelable>("onboardingCommandResult") as OnboardingCommandResult
@@ -305,13 +304,13 @@ class AliceModule(reactContext: ReactApplicationContext) :
                     this.mPromise!!.reject("error", TransformationTools.stringFromOnboardingError(result.response))
                 }
 
-            } else if(resultCode === Activity.RESULT_CANCELED) {
+            } else if(resultCode == Activity.RESULT_CANCELED) {
                 this.mPromise!!.reject("error", "cancel")
             }
         }
 
-        if (requestCode === ALICE_COMMAND_ADD_DOCUMENT_ACTIVITY_REQUEST) {
-            if (resultCode === Activity.RESULT_OK) {
+        if (requestCode == ALICE_COMMAND_ADD_DOCUMENT_ACTIVITY_REQUEST) {
+            if (resultCode == Activity.RESULT_OK) {
                 val result = data!!.getParcelableExtra<Parcelable>("onboardingCommandResult") as OnboardingCommandResult
 
                 if (result is OnboardingCommandResult.Success) {
@@ -320,14 +319,14 @@ class AliceModule(reactContext: ReactApplicationContext) :
                     this.mPromise!!.reject("error", TransformationTools.stringFromOnboardingError(result.response))
                 }
 
-            } else if(resultCode === Activity.RESULT_CANCELED) {
+            } else if(resultCode == Activity.RESULT_CANCELED) {
                 this.mPromise!!.reject("error", "cancel")
             }
         }
 
 
-        if (requestCode === ALICE_COMMAND_AUTHENTICATE_ACTIVITY_REQUEST) {
-            if (resultCode === Activity.RESULT_OK) {
+        if (requestCode == ALICE_COMMAND_AUTHENTICATE_ACTIVITY_REQUEST) {
+            if (resultCode == Activity.RESULT_OK) {
                 val result = data!!.getParcelableExtra<Parcelable>("onboardingCommandResult") as OnboardingCommandResult
 
                 if (result is OnboardingCommandResult.Success) {
@@ -336,7 +335,7 @@ class AliceModule(reactContext: ReactApplicationContext) :
                     this.mPromise!!.reject("error", TransformationTools.stringFromOnboardingError(result.response))
                 }
 
-            } else if(resultCode === Activity.RESULT_CANCELED) {
+            } else if(resultCode == Activity.RESULT_CANCELED) {
                 this.mPromise!!.reject("error", "cancel")
             }
         }

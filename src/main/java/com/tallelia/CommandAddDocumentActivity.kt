@@ -2,7 +2,6 @@ package com.tallelia
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
 import com.lordabex.onboarding.api.DocumentSide
 import com.lordabex.onboarding.api.DocumentType
 import com.lordabex.onboarding.api.OnboardingCommands
@@ -18,22 +17,21 @@ class CommandAddDocumentActivity : ReactActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val intent = intent
         val bundle = intent.extras
 
         // A missing extra becomes "". A missing extras bundle throws. The type and side lookups
         // below fail on values they don't recognise.
         val userToken = bundle!!.getString("userToken", "")
-        val documentId = bundle!!.getString("documentId", "")
-        val type = bundle!!.getString("type", "")
-        val side = bundle!!.getString("side", "")
-        val issuingCountry = bundle!!.getString("issuingCountry", "")
+        val documentId = bundle.getString("documentId", "")
+        val type = bundle.getString("type", "")
+        val side = bundle.getString("side", "")
+        val issuingCountry = bundle.getString("issuingCountry", "")
 
-        val commands = OnboardingCommands(this@CommandAddDocumentActivity as AppCompatActivity, userToken)
+        val commands = OnboardingCommands(this, userToken)
 
         commands.addDocument(
             documentId,
-            DocumentType.value(type)!!,
+            DocumentType.value(type),
             issuingCountry,
             DocumentSide.valueOf(side),
             REQUEST_CODE_ADD_DOCUMENT

@@ -989,7 +989,7 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
             mAliceCaptureCamera =
                 AliceCaptureCamera(
                     this,
-                    findViewById<View>(R.id.cameraPreview) as FrameLayout,
+                    findViewById<FrameLayout>(R.id.cameraPreview),
                     this,
                     null
                 )
@@ -1021,7 +1021,7 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
             mAliceCaptureCamera =
                 AliceCaptureCamera(
                     this,
-                    findViewById<View>(R.id.cameraPreview) as FrameLayout,
+                    findViewById<FrameLayout>(R.id.cameraPreview),
                     this,
                     null
                 )

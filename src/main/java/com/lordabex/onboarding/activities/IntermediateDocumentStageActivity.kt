@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -227,7 +226,7 @@ class IntermediateDocumentStageActivity: AppCompatActivity() {
                         // InvalidUserToken under ONBOARDING_ERROR.
                         val resultIntent = Intent()
                         val error = OnboardingError.InvalidUserToken()
-                        resultIntent.putExtra("onboardingError", error as Parcelable)
+                        resultIntent.putExtra("onboardingError", error)
                         setResult(ONBOARDING_ERROR, resultIntent)
                         finish()
                     }
@@ -284,13 +283,13 @@ class IntermediateDocumentStageActivity: AppCompatActivity() {
             val capturerIntent = Intent(this, DocumentCapturerActivity::class.java)
 
             capturerIntent.putExtra("documentId", documentId)
-            capturerIntent.putExtra("documentConfig", documentConfig as Parcelable)
+            capturerIntent.putExtra("documentConfig", documentConfig)
             capturerIntent.putExtra("documentSide", DocumentSide.BACK.name)
-            capturerIntent.putExtra("documentStageConfig", documentStageConfig as Parcelable)
-            capturerIntent.putExtra("client", onboardingClient as Parcelable)
+            capturerIntent.putExtra("documentStageConfig", documentStageConfig)
+            capturerIntent.putExtra("client", onboardingClient)
             // The capturer gets an event publisher bound to the current user token.
             val publisher = EventPublisher.get(this.onboardingClient.userToken)
-            capturerIntent.putExtra("publisher", publisher as Parcelable)
+            capturerIntent.putExtra("publisher", publisher)
 
             startActivityForResult(capturerIntent, REQUEST_BACK_SIDE)
         }
@@ -308,12 +307,12 @@ class IntermediateDocumentStageActivity: AppCompatActivity() {
                 val capturerIntent = Intent(this, DocumentCapturerActivity::class.java)
 
                 capturerIntent.putExtra("documentId", documentId)
-                capturerIntent.putExtra("documentConfig", documentConfig as Parcelable)
-                capturerIntent.putExtra("documentStageConfig", documentStageConfig as Parcelable)
+                capturerIntent.putExtra("documentConfig", documentConfig)
+                capturerIntent.putExtra("documentStageConfig", documentStageConfig)
                 capturerIntent.putExtra("documentSide", DocumentSide.FRONT.name)
-                capturerIntent.putExtra("client", onboardingClient as Parcelable)
+                capturerIntent.putExtra("client", onboardingClient)
                 val publisher = EventPublisher.get(this.onboardingClient.userToken)
-                capturerIntent.putExtra("publisher", publisher as Parcelable)
+                capturerIntent.putExtra("publisher", publisher)
 
                 startActivityForResult(capturerIntent, REQUEST_FRONT_SIDE)
             }
@@ -334,7 +333,7 @@ class IntermediateDocumentStageActivity: AppCompatActivity() {
             val resultIntent = Intent()
             // The caller always gets InvalidUserToken, whatever error the child returned.
             val error = OnboardingError.InvalidUserToken()
-            resultIntent.putExtra("onboardingError", error as Parcelable)
+            resultIntent.putExtra("onboardingError", error)
             setResult(ONBOARDING_ERROR, resultIntent)
             finish()
             return
@@ -402,7 +401,7 @@ class IntermediateDocumentStageActivity: AppCompatActivity() {
             // The no-argument Handler posts to the current thread's looper, here the main thread.
             Handler().postDelayed({
                 val resultIntent = Intent()
-                resultIntent.putExtra("documentConfig", documentConfig as Parcelable)
+                resultIntent.putExtra("documentConfig", documentConfig)
                 setResult(Activity.RESULT_OK, resultIntent)
                 finish()
             }, 1600L)

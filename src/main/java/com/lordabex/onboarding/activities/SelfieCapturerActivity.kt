@@ -709,7 +709,7 @@ internal class SelfieCapturerActivity : AppCompatActivity(), AliceCaptureCameraD
 
         // This is the same subtitle view styled above; sendVideo clears its text while an upload
         // is in progress.
-        captureDescription = findViewById(R.id.capture_subtitle) as TextView
+        captureDescription = findViewById(R.id.capture_subtitle)
 
 
     }

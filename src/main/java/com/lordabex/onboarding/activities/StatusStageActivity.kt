@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -164,7 +163,7 @@ class StatusStageActivity : AppCompatActivity() {
                         // An invalid token ends this screen and hands ONBOARDING_ERROR plus the
                         // error back to the caller.
                         val resultIntent = Intent()
-                        resultIntent.putExtra("onboardingError", OnboardingError.InvalidUserToken() as Parcelable)
+                        resultIntent.putExtra("onboardingError", OnboardingError.InvalidUserToken())
                         setResult(ONBOARDING_ERROR, resultIntent)
                         finish()
                     }
@@ -349,7 +348,7 @@ class StatusStageActivity : AppCompatActivity() {
         if (resultCode == ONBOARDING_ERROR) {
             this.publishEvent(OnboardingFailed(onboardingTime))
             val resultIntent = Intent()
-            resultIntent.putExtra("onboardingError", OnboardingError.InvalidUserToken() as Parcelable)
+            resultIntent.putExtra("onboardingError", OnboardingError.InvalidUserToken())
             setResult(ONBOARDING_ERROR, resultIntent)
             finish()
             return
@@ -464,7 +463,7 @@ class StatusStageActivity : AppCompatActivity() {
                 is OnboardingClient.Response.Failure -> when (response.error) {
                     is OnboardingError.InvalidUserToken -> {
                         val resultIntent = Intent()
-                        resultIntent.putExtra("onboardingError", OnboardingError.InvalidUserToken() as Parcelable)
+                        resultIntent.putExtra("onboardingError", OnboardingError.InvalidUserToken())
                         setResult(ONBOARDING_ERROR, resultIntent)
                         finish()
                     }

@@ -28,10 +28,7 @@ import com.lordabex.onboarding.events.onboarding.OutputMediaFileFailed;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * SurfaceView that opens a camera through the deprecated android.hardware.Camera API, shows its
@@ -568,7 +565,6 @@ public class AliceCaptureCamera extends SurfaceView implements SurfaceHolder.Cal
             releaseMediaRecorder();
             return false;
         } catch (Exception e) {
-            String timeStamp = new SimpleDateFormat("dd-MM-yyyy_HH:mm:ss", Locale.getDefault()).format(new Date());
             publishEvent(new MediaRecordedPrepareFailed(e.toString()));
             Log.d(TAG, "IOException preparing MediaRecorder: " + e.getMessage());
             releaseMediaRecorder();
@@ -576,11 +572,9 @@ public class AliceCaptureCamera extends SurfaceView implements SurfaceHolder.Cal
         }
         try {
             mMediaRecorder.start();
-            String timeStamp = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
             publishEvent(new MediaRecordedHasStarted());
             return true;
         } catch(Exception e) {
-            String timeStamp = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
             publishEvent(new MediaRecordedStartFailed(e.toString()));
             Log.d(TAG, "IllegalStateException preparing MediaRecorder: " + e.getMessage());
             releaseMediaRecorder();

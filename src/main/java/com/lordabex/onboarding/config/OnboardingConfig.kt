@@ -175,7 +175,7 @@ class OnboardingConfig : Parcelable {
     fun toDictionary(): Map<String, Any> {
         val result = Json.encodeToString(OnboardingConfigBase.serializer(), this.onboardingConfigBase)
         // Gson turns JSON numbers in an untyped map into Double.
-        return Gson().fromJson<HashMap<String, Any>>(result, HashMap::class.java) as Map<String, Any>
+        return Gson().fromJson<HashMap<String, Any>>(result, HashMap::class.java)
     }
 
     /**
@@ -183,7 +183,7 @@ class OnboardingConfig : Parcelable {
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(userToken)
-        parcel.writeList(onboardingStages as MutableList<*>?)
+        parcel.writeList(onboardingStages)
         parcel.writeParcelable(onboardingClient, flags)
     }
 

@@ -85,7 +85,7 @@ public class UXFaceMaskView extends Activity {
 
     public void loadOverlayout() {
         mOverlayout = LayoutInflater.from(mContext);
-        mViewOverlayout = (View) mOverlayout.inflate(R.layout.overlayout_mask, null);
+        mViewOverlayout = mOverlayout.inflate(R.layout.overlayout_mask, null);
         ((Activity) mContext).addContentView(mViewOverlayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 
         // The drawn mask is added after the overlay. bringToFront then keeps the overlay above it.

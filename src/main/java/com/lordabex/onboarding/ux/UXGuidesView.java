@@ -61,12 +61,12 @@ public class UXGuidesView extends Activity {
     private void loadOverLayoutUXGuidesView(){
 
         mOverlayout = LayoutInflater.from(mContext);
-        mViewOverlayout = (View) mOverlayout.inflate(R.layout.overlayout_bounding_box, null);
+        mViewOverlayout = mOverlayout.inflate(R.layout.overlayout_bounding_box, null);
         ((Activity)mContext).addContentView(mViewOverlayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT));
 
         // Looked up after addContentView so that the boundingBox frame from the inflated overlay
         // is found.
-        boundingBoxPreview = (FrameLayout) ((Activity)mContext).findViewById(R.id.boundingBox);
+        boundingBoxPreview = ((Activity)mContext).findViewById(R.id.boundingBox);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 
         mGradiantDrawView = new GradiantDraw(mContext);
