@@ -275,7 +275,7 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
                 .setWidth(mAliceCaptureCamera!!.imageResolutionHeight!!)
                 .setHeight(mAliceCaptureCamera!!.imageResolutionWidth!!)
                 .setRotation(getAliceImageRotation(hardwareOrientation))
-                .setCameraFacing(0)
+                .setCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                 .build()
 
             // Both processors run on the same frame. Each callback stores its own result and

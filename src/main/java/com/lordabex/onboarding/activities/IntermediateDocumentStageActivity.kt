@@ -419,7 +419,7 @@ class IntermediateDocumentStageActivity: AppCompatActivity() {
 
     // setTextAppearance(Context, Int) is used below API 23, setTextAppearance(Int) from API 23 on.
     private fun setTextAppearance(context: Context, id: Int, textView: TextView) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             textView.setTextAppearance(context, id)
         } else {
             textView.setTextAppearance(id)

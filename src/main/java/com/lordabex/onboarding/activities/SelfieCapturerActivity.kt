@@ -427,7 +427,7 @@ internal class SelfieCapturerActivity : AppCompatActivity(), AliceCaptureCameraD
                 deviceName == "HUAWEI CAM-L21" ||
                 deviceName == "Samsung SM-J330F" ||
                 deviceName == "Samsung SM-J320FN" ||
-                deviceName == "Samsung SM-J330FN") || sdkVersion <= 23
+                deviceName == "Samsung SM-J330FN") || sdkVersion <= Build.VERSION_CODES.M
     }
 
 

@@ -109,17 +109,16 @@ internal class AliceCameraUtils {
         // Mirror in landscape for front camera and single rear camera
         if (context.resources.configuration.orientation == ORIENTATION_LANDSCAPE && (cameraType === CameraType.FRONT_CAMERA || cameraType === CameraType.BACK_CAMERA && numbercameras < 2)) {
             //rotation 90 left (rear camera)
-            if (mRotation == 1) {
-                // mRotation 1 is Surface.ROTATION_90. The image is mirrored horizontally and not
-                // rotated.
+            if (mRotation == Surface.ROTATION_90) {
+                // The image is mirrored horizontally and not rotated.
                 val matrix = Matrix()
                 matrix.postScale(-1f, 1f)
                 bmpRotated = Bitmap.createBitmap(bmpRotated, 0, 0, bmpRotated.width, bmpRotated.height, matrix, false)
             }
             //rotation 90 right (front camera)
-            if (mRotation == 3) {
-                // mRotation 3 is Surface.ROTATION_270. The image is flipped vertically. Other
-                // landscape rotations leave the image as is.
+            if (mRotation == Surface.ROTATION_270) {
+                // The image is flipped vertically. Other landscape rotations leave the image as
+                // is.
                 val matrix = Matrix()
                 matrix.postScale(1f, -1f)
                 bmpRotated = Bitmap.createBitmap(bmpRotated, 0, 0, bmpRotated.width, bmpRotated.height, matrix, false)
@@ -137,7 +136,7 @@ internal class AliceCameraUtils {
         // Mirror in landscape for double rear camera
         if (context.resources.configuration.orientation == ORIENTATION_LANDSCAPE && cameraType === CameraType.BACK_CAMERA && numbercameras >= 2) {
             //rotation 90 right (front camera)
-            if (mRotation == 3) {
+            if (mRotation == Surface.ROTATION_270) {
                 // In landscape, the double rear camera is only turned at ROTATION_270.
                 val matrix = Matrix()
                 matrix.postScale(-1f, -1f)
@@ -267,7 +266,7 @@ internal class AliceCameraUtils {
         // context_class must be an Activity. Any other Context throws ClassCastException.
         val windowManager = (context_class as Activity).windowManager
         val display = windowManager.defaultDisplay
-        // Kept for bitmapFromByteData, which compares it with 1 and 3.
+        // Kept for bitmapFromByteData, which compares it with ROTATION_90 and ROTATION_270.
         mRotation = display.rotation
         var degrees = 0
         when (mRotation) {
