@@ -272,8 +272,8 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
         } else {
             // FrameMetadata for BitmapUtils conversions
             frameMetadata = FrameMetadata.Builder()
-                .setWidth(mAliceCaptureCamera!!.imageResolutionHeight!!)
-                .setHeight(mAliceCaptureCamera!!.imageResolutionWidth!!)
+                .setWidth(mAliceCaptureCamera!!.imageResolutionHeight)
+                .setHeight(mAliceCaptureCamera!!.imageResolutionWidth)
                 .setRotation(getAliceImageRotation(hardwareOrientation))
                 .setCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                 .build()
@@ -484,10 +484,10 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
     private fun setImageToSendRect() {
         // The margin is 3% of the camera width on each side. For example, width 1080 gives 32 px.
         // Left and right are clamped to the image width; top and bottom are not clamped here.
-        val offset = (0.03 * mAliceCaptureCamera!!.imageResolutionWidth!!).toInt()
+        val offset = (0.03 * mAliceCaptureCamera!!.imageResolutionWidth).toInt()
         val left = max(0, this.documentGuidesCameraRect.left - offset)
         val top = this.documentGuidesCameraRect.top - offset
-        val right = min(mAliceCaptureCamera!!.imageResolutionWidth!!, this.documentGuidesCameraRect.right + offset)
+        val right = min(mAliceCaptureCamera!!.imageResolutionWidth, this.documentGuidesCameraRect.right + offset)
         val bottom = this.documentGuidesCameraRect.bottom + offset
         this.imageToSendRect = Rect(left, top, right, bottom)
     }
@@ -760,7 +760,7 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
         // Height comes from videoAspectRatio times the preview width, centred in the preview.
         val params = FrameLayout.LayoutParams(
             mAliceCaptureCamera!!.mFrameLayoutCameraView!!.width,
-            (mAliceCaptureCamera!!.videoAspectRatio!! * mAliceCaptureCamera!!.mFrameLayoutCameraView!!.width).toInt(),
+            (mAliceCaptureCamera!!.videoAspectRatio * mAliceCaptureCamera!!.mFrameLayoutCameraView!!.width).toInt(),
             Gravity.CENTER
         )
         // Show the captured frame over the camera preview
@@ -1099,15 +1099,15 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
         // Uniform scale taken from the widths only. Example: canvas 720x1400 and camera 1080x1920
         // give scale 1.5.
         val scale: Float =
-            mAliceCaptureCamera!!.imageResolutionWidth!! / this.canvasSize.width.toFloat()
+            mAliceCaptureCamera!!.imageResolutionWidth / this.canvasSize.width.toFloat()
 
         // height offset
-        if (scale != 1f || this.canvasSize.height != mAliceCaptureCamera!!.imageResolutionHeight!!) {
+        if (scale != 1f || this.canvasSize.height != mAliceCaptureCamera!!.imageResolutionHeight) {
             // Centres the scaled canvas vertically on the image. In the example, (1920 - 1400 *
             // 1.5) / 2 = -90, so a display top of 300 maps to 450 - 90 = 360. The offset is
             // negative when the scaled canvas is taller than the image.
             val heightOffset =
-                (mAliceCaptureCamera!!.imageResolutionHeight!! - this.canvasSize.height * scale) / 2
+                (mAliceCaptureCamera!!.imageResolutionHeight - this.canvasSize.height * scale) / 2
             this.documentGuidesCameraRect.top =
                 (this.documentGuidesDisplayRect.top * scale).toInt() + heightOffset.toInt()
             this.documentGuidesCameraRect.bottom =
@@ -1115,7 +1115,7 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
         }
 
         // Width correction
-        if (mAliceCaptureCamera!!.imageResolutionWidth!! != this.canvasSize.width) {
+        if (mAliceCaptureCamera!!.imageResolutionWidth != this.canvasSize.width) {
             // In the example, a display left of 60 maps to 90 and a right of 660 maps to 990.
             this.documentGuidesCameraRect.left = (this.documentGuidesDisplayRect.left * scale).toInt()
             this.documentGuidesCameraRect.right = (this.documentGuidesDisplayRect.right * scale).toInt()
@@ -1131,8 +1131,8 @@ class DocumentCapturerActivity: AppCompatActivity(), AliceCaptureCameraDelegate 
         )
         this.mUXGuidesView = UXGuidesView(
             UXSize(
-                mAliceCaptureCamera!!.imageResolutionWidth!!,
-                mAliceCaptureCamera!!.imageResolutionHeight!!
+                mAliceCaptureCamera!!.imageResolutionWidth,
+                mAliceCaptureCamera!!.imageResolutionHeight
             ),
             this
         )

@@ -161,7 +161,6 @@ class IntermediateDocumentStageActivity: AppCompatActivity() {
                 frontSideMask.setImageResource(R.drawable.onboarding_front_resident_permit_template_no_frame)
                 backSideMask.setImageResource(R.drawable.onboarding_back_resident_permit_template_no_frame)
             }
-            else -> {}
         }
     }
 
